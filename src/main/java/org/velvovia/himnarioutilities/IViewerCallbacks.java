@@ -1,0 +1,9 @@
+package org.velvovia.himnarioutilities;
+
+/**
+ * Receives single taps detected by HackyFrameLayout.
+ */
+public interface IViewerCallbacks
+{
+    void OnSingleTap();
+}
