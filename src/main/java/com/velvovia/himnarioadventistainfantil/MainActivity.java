@@ -49,6 +49,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -100,6 +101,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FileDownloader.setup(this);
         layoutBinding =ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(layoutBinding.getRoot());
         setSupportActionBar(layoutBinding.appBarMain.toolbar);
