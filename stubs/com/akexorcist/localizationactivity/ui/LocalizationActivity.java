@@ -21,8 +21,9 @@ public abstract class LocalizationActivity extends AppCompatActivity {
     }
 
     public void setLanguage(String language) {
-        chosenLocale = new Locale(language);
-        if (!chosenLocale.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
+        Locale locale = new Locale(language);
+        if (!locale.equals(chosenLocale)) {
+            chosenLocale = locale;
             applyLocale(chosenLocale);
             recreate();
         }
