@@ -1,5 +1,5 @@
 // Stands in for LocalizationActivity (com.akexorcist:localization, not served): an AppCompatActivity
-// whose setLanguage applies a locale to its resources, recreating it only when the language changes.
+// whose setLanguage applies a locale to its resources, recreating it only when the chosen language changes.
 package com.akexorcist.localizationactivity.ui;
 
 import android.content.res.Configuration;
@@ -21,8 +21,9 @@ public abstract class LocalizationActivity extends AppCompatActivity {
     }
 
     public void setLanguage(String language) {
+        Locale previous = chosenLocale != null ? chosenLocale : getResources().getConfiguration().locale;
         chosenLocale = new Locale(language);
-        if (!chosenLocale.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
+        if (!chosenLocale.getLanguage().equals(previous.getLanguage())) {
             applyLocale(chosenLocale);
             recreate();
         }
