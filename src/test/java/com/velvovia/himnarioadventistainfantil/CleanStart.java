@@ -2,6 +2,7 @@ package com.velvovia.himnarioadventistainfantil;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvovia.advenzutils.UtilitiesSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
 import java.lang.reflect.Field;
@@ -20,11 +23,16 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A start as after a fresh install: the process-wide state an earlier test left is forgotten. */
+/**
+ * A start as after a fresh install on a device with its external storage mounted: what earlier
+ * tests left running ends, and the process-wide state they left is forgotten.
+ */
 abstract class CleanStart extends AppStart {
 
     @Before
     public void forgetEarlierRuns() throws Exception {
+        waitBackground();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Class<?> settings : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class}) {
             Field instance = settings.getDeclaredField("ourInstance");
             instance.setAccessible(true);
@@ -36,6 +44,11 @@ abstract class CleanStart extends AppStart {
         GlobalVars.idxNavigated = -1;
         GlobalVars.viewType = "";
         GlobalVars.lastClickedPosition = 0;
+    }
+
+    @After
+    public void finishBackgroundWhileServerRuns() throws InterruptedException {
+        waitBackground();
     }
 
     /** Waits until the AsyncTasks started so far have run, then runs what they posted. */

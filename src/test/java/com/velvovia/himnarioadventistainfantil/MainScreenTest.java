@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 7: the hymn list, the search and the drawer of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +46,12 @@ public class MainScreenTest extends CleanStart {
     public void listShowsEveryHymnWithItsRoundColouredNumber() throws Exception {
         MainActivity main = launch().get();
         JSONArray hymns = new JSONArray(new String(Files.readAllBytes(Paths.get("src/main/assets/es/CantosTitulosFull.json")), StandardCharsets.UTF_8));
-        assertEquals(hymns.length(), shown(main).size());
+        List<String> titles = shown(main);
+        assertEquals(hymns.length(), titles.size());
         RecyclerView list = main.findViewById(R.id.listaCantos);
         for (int i = 0; i < hymns.length(); i++) {
             String title = hymns.getJSONObject(i).getString("titulo");
-            assertEquals(title, shown(main).get(i));
+            assertEquals(title, titles.get(i));
             final String[] drawn = new String[2];
             ((ImageView) list.getChildAt(i).findViewById(R.id.image_view)).getDrawable().draw(new Canvas() {
                 @Override
@@ -134,7 +137,7 @@ public class MainScreenTest extends CleanStart {
         assertEquals("fb://page/1000000000000000", select(main, R.id.fbPage).getDataString());
 
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), browser);
