@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ViewerStart {
@@ -41,10 +37,6 @@ public class SettingsTest extends ViewerStart {
     static void click(ConfigurationsViewActivity settings, int id) {
         settings.findViewById(id).performClick();
         idle();
-    }
-
-    static int colour(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     /** A drag of the size bar through the given values, then release. */
@@ -134,10 +126,7 @@ public class SettingsTest extends ViewerStart {
         click(settings, R.id.rbtImages);
         assertEquals("Image", stored.getDefaultBackgroundType());
         assertEquals(View.GONE, settings.findViewById(R.id.backgroundColorContainer).getVisibility());
-        for (int i = 0; i < 100 && !(background.getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(background.getDrawable() instanceof BitmapDrawable);
+        assertTrue(imageLoaded(background));
 
         click(settings, R.id.txtSize);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

@@ -5,18 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.Menu;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-
 import com.squareup.picasso.Picasso;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
@@ -29,6 +31,7 @@ import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 /** Viewer and settings tests: a fresh process state per test, and the clicks that reach the viewer. */
 public abstract class ViewerStart extends AppStart {
@@ -112,6 +115,19 @@ public abstract class ViewerStart extends AppStart {
 
     static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    static int colour(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** Waits, a few seconds at most, for Picasso (its batches are timed on the paused clock) to fill the view. */
+    static boolean imageLoaded(ImageView view) {
+        for (int i = 0; i < 200 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            LockSupport.parkNanos(20_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     static void drawer(MainActivity main, int id) {

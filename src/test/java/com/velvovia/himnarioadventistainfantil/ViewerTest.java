@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
 import java.time.Duration;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest extends ViewerStart {
@@ -116,17 +115,14 @@ public class ViewerTest extends ViewerStart {
 
         choose(menu, R.id.nav_bk_color_type);
         assertEquals("Color", settings.getDefaultBackgroundType());
-        assertEquals(Color.BLACK, ((ColorDrawable) background.getBackground()).getColor());
+        assertEquals(Color.BLACK, colour(background));
         choose(menu, R.id.nav_bk_color);
         pickFullColour();
         assertEquals(Color.RED, settings.getDefaultBackgroundColor());
-        assertEquals(Color.RED, ((ColorDrawable) background.getBackground()).getColor());
+        assertEquals(Color.RED, colour(background));
         choose(menu, R.id.nav_bk_imagen_type);
         assertEquals("Image", settings.getDefaultBackgroundType());
-        for (int i = 0; i < 100 && !(background.getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(background.getDrawable() instanceof BitmapDrawable);
+        assertTrue(imageLoaded(background));
 
         CheckBox shadow = (CheckBox) menu.findItem(R.id.nav_active_shadow).getActionView();
         shadow.setChecked(false);
@@ -148,7 +144,7 @@ public class ViewerTest extends ViewerStart {
         TextView whole = viewer.findViewById(R.id.txtVerticalEstrofas);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.verticalScroller).getVisibility());
         assertEquals(Color.parseColor("#565353"), whole.getCurrentTextColor());
-        assertEquals(Color.WHITE, ((ColorDrawable) background.getBackground()).getColor());
+        assertEquals(Color.WHITE, colour(background));
         assertEquals(0, whole.getShadowRadius(), 0);
         choose(menu, R.id.nav_lecture_mode_est);
         assertEquals("Horizontal", settings.getDefaultReadMode());
