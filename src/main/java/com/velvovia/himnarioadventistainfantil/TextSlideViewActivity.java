@@ -999,7 +999,7 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
                         case "Sequential":
                             // The queue starts at the current hymn's index (numero-1) and follows
                             // cantosAvailable order.
-                            for (Audio toConvert : cantosAvailable.subList(Integer.parseInt(audioConsulted.getNumero()) - 1, cantosAvailable.size() - 1)) {
+                            for (Audio toConvert : cantosAvailable.subList(Integer.parseInt(audioConsulted.getNumero()) - 1, cantosAvailable.size())) {
                                 org.velvovia.himnarioutilities.Audio audSetup = new org.velvovia.himnarioutilities.Audio();
                                 if (toConvert.isDownloaded(getApplicationContext(), AudioType)) {
                                     audSetup.setLocaPath(toConvert.getStoredAudioPath(getApplicationContext(), AudioType));

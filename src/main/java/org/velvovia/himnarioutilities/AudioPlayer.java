@@ -332,7 +332,7 @@ public class AudioPlayer extends Service {
                 playingQueue = true;
             }else
             {
-                if (Utilities.getInstance(this).IsWifiConnected()) {
+                if (Utilities.getInstance(getActiveContext()).IsWifiConnected()) {
                     StartPlaying(AudiosInQueue.get(currentlyPlayingIdx).getRemoteUrl());
                     playingQueue = true;
                 }
@@ -388,7 +388,7 @@ public class AudioPlayer extends Service {
                                             if (callbacks != null)
                                                 callbacks.OnAudioBroadcast("AudioFinish");
                                         } else {
-                                            if (Utilities.getInstance(AudioPlayer.this).IsWifiConnected()) {
+                                            if (Utilities.getInstance(getActiveContext()).IsWifiConnected()) {
                                                 String remoteUrl = AudiosInQueue.get(currentlyPlayingIdx).getRemoteUrl();
                                                 StartPlaying(remoteUrl);
                                                 if (callbacks != null)

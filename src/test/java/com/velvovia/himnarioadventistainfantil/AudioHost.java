@@ -1,5 +1,6 @@
 package com.velvovia.himnarioadventistainfantil;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvovia.advenzutils.UtilitiesSettings;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.velvovia.himnarioutilities.AudioPlayer;
+import org.velvovia.himnarioutilities.CommonHimnarioSettings;
+import org.velvovia.himnarioutilities.ProxyFactory;
 
 /** The host's part of playing audio: Wi-Fi, the bound AudioPlayer service, media info for the files. */
 public abstract class AudioHost extends AppStart {
@@ -37,6 +44,9 @@ public abstract class AudioHost extends AppStart {
     @Before
     public void hostMedia() {
         app = RuntimeEnvironment.getApplication();
+        for (Class<?> settings : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class})
+            ReflectionHelpers.setStaticField(settings, "ourInstance", null);
+        ReflectionHelpers.setStaticField(ProxyFactory.class, "sharedProxy", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int i = 1; i <= 8; i++) media(url(i));
     }
@@ -59,12 +69,6 @@ public abstract class AudioHost extends AppStart {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    protected void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /** A click that starts and binds the service: the host creates it and connects its binder. */
     protected AudioPlayer clickBinding(View button) {
         ServiceController<AudioPlayer> controller = Robolectric.buildService(AudioPlayer.class);
@@ -78,6 +82,19 @@ public abstract class AudioHost extends AppStart {
     protected static void click(View button) {
         button.performClick();
         idle();
+    }
+
+    protected void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     protected static MediaPlayer player() {
