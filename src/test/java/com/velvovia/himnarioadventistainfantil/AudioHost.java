@@ -36,13 +36,13 @@ import org.velvovia.himnarioutilities.AudioPlayer;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 import org.velvovia.himnarioutilities.ProxyFactory;
 
-/** The host's part of playing audio: Wi-Fi, the bound AudioPlayer service, media info for the files. */
+/** The host's part of playing audio (network, storage, the bound AudioPlayer service, media info), from a fresh process. */
 public abstract class AudioHost extends AppStart {
     protected Application app;
     protected AudioPlayer service;
 
     @Before
-    public void hostMedia() {
+    public void host() {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> settings : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class})
             ReflectionHelpers.setStaticField(settings, "ourInstance", null);
@@ -69,14 +69,17 @@ public abstract class AudioHost extends AppStart {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** A click that starts and binds the service: the host creates it and connects its binder. */
-    protected AudioPlayer clickBinding(View button) {
+    /** A client that starts and binds the service: the host creates it and connects its binder. */
+    protected void binding(Runnable client) {
         ServiceController<AudioPlayer> controller = Robolectric.buildService(AudioPlayer.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayer.class), controller.get().onBind(null));
-        button.performClick();
+        client.run();
         service = controller.create().get();
         idle();
-        return service;
+    }
+
+    protected void clickBinding(View button) {
+        binding(button::performClick);
     }
 
     protected static void click(View button) {

@@ -122,6 +122,7 @@ public class AudioPlayTest extends AudioHost {
         idle();
         playing(8);
         assertEquals("8 | Gracias por el pan", shown(viewer));
+        String downloaded = AudioPlayer.getInstance().GetPlayingAudio().getExpectedLocalPath();
         shadowOf(player()).invokeCompletionListener();
         idle();
         assertNull(AudioPlayer.getInstance());
@@ -130,14 +131,17 @@ public class AudioPlayTest extends AudioHost {
         click(mode);
         click(mode);
         assertEquals("Random", AppSettings.getInstance(viewer).getDefaultPlayMode());
+        waitFor(() -> ProxyFactory.getProxy(app).isCached(url(8)));
+        media(downloaded);
         clickBinding(play);
-        playing(8);
         List<String> shuffled = queue();
         assertEquals("8", shuffled.remove(0));
         assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8"), sorted(shuffled));
+        assertTrue(player().isPlaying());
         shadowOf(player()).invokeCompletionListener();
         idle();
-        playing(Integer.parseInt(shuffled.get(0)));
+        assertEquals(shuffled.get(0), AudioPlayer.getInstance().GetPlayingAudio().getIndentifier());
+        assertTrue(player().isPlaying());
         assertTrue(shown(viewer).startsWith(shuffled.get(0) + " | "));
     }
 
