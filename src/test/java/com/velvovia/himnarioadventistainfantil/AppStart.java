@@ -3,23 +3,66 @@ package com.velvovia.himnarioadventistainfantil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
+import com.velvovia.advenzutils.AdsProvider;
 import com.velvovia.advenzutils.GlobalUtilitiesVars;
+import com.velvovia.advenzutils.UtilitiesSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.velvovia.himnarioutilities.AudioPlayer;
+import org.velvovia.himnarioutilities.CommonHimnarioSettings;
+import org.velvovia.himnarioutilities.ProxyFactory;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.AppServer;
 
-/** The host's part of a start: the server stand-in, and SplashActivity followed to MainActivity. */
+/**
+ * The host's part of a start: a new process (Robolectric keeps the app's statics from test to
+ * test), a device with its external storage mounted, the server stand-in, and SplashActivity
+ * followed to MainActivity.
+ */
 public abstract class AppStart {
     protected AppServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        waitBackground();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Class<?> singleton : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class})
+            ReflectionHelpers.setStaticField(singleton, "ourInstance", null);
+        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProxyFactory.class, "sharedProxy", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(AdsProvider.class, "mInterstitialAd", null);
+        AudioPlayer.isPlaying = false;
+        AudioPlayer.isRandomPlaying = false;
+        AudioPlayer.isSeqPlaying = false;
+        AudioPlayer.playingQueue = false;
+        AudioPlayer.shouldUnbind = false;
+        GlobalVars.picassoInitialized = false;
+        GlobalVars.isAppJustOpened = true;
+        GlobalVars.goBackToViewer = false;
+        GlobalVars.backPressed = false;
+        GlobalVars.idxNavigated = -1;
+        GlobalVars.viewType = "";
+        GlobalVars.searchText = "";
+        GlobalVars.lastClickedPosition = 0;
+        UtilitiesSettings.setIsBannerClicked(false);
+        AdsProvider.interstitialCount = 2;
+        AdsProvider.loadingAd = false;
+        AdsProvider.isAdClosed = false;
+        GlobalUtilitiesVars.googleDate = null;
         server = AppServer.start();
         GlobalUtilitiesVars.onlineApiServer = server.url();
         GlobalUtilitiesVars.onlineFileServer = server.url();
@@ -27,7 +70,8 @@ public abstract class AppStart {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        waitBackground();
         server.stop();
     }
 
@@ -46,5 +90,13 @@ public abstract class AppStart {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the AsyncTasks started so far have run, then runs what they posted. */
+    protected static void waitBackground() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("background tasks still running");
+        idle();
     }
 }

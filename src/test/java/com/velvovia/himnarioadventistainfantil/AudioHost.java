@@ -44,10 +44,6 @@ public abstract class AudioHost extends AppStart {
     @Before
     public void host() {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class})
-            ReflectionHelpers.setStaticField(settings, "ourInstance", null);
-        ReflectionHelpers.setStaticField(ProxyFactory.class, "sharedProxy", null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int i = 1; i <= 8; i++) media(url(i));
     }
 

@@ -1,63 +1,20 @@
 package com.velvovia.himnarioadventistainfantil;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velvovia.advenzutils.UtilitiesSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-/**
- * A start as after a fresh install on a device with its external storage mounted: what earlier
- * tests left running ends, and the process-wide state they left is forgotten.
- */
+/** What the main-screen tests read: the list's titles and the dialogs shown. */
 abstract class CleanStart extends AppStart {
-
-    @Before
-    public void forgetEarlierRuns() throws Exception {
-        waitBackground();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (Class<?> settings : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class}) {
-            Field instance = settings.getDeclaredField("ourInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        GlobalVars.searchText = "";
-        GlobalVars.isAppJustOpened = true;
-        GlobalVars.goBackToViewer = false;
-        GlobalVars.idxNavigated = -1;
-        GlobalVars.viewType = "";
-        GlobalVars.lastClickedPosition = 0;
-    }
-
-    @After
-    public void finishBackgroundWhileServerRuns() throws InterruptedException {
-        waitBackground();
-    }
-
-    /** Waits until the AsyncTasks started so far have run, then runs what they posted. */
-    static void waitBackground() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("background tasks still running");
-        idle();
-    }
 
     /** The titles the hymn list shows, top to bottom. */
     static List<String> shown(MainActivity main) {

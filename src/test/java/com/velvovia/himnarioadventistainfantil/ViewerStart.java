@@ -36,34 +36,6 @@ import java.util.concurrent.locks.LockSupport;
 /** Viewer and settings tests: a fresh process state per test, and the clicks that reach the viewer. */
 public abstract class ViewerStart extends AppStart {
 
-    /** Robolectric keeps static fields from test to test; a new process starts without them. */
-    @Before
-    public void freshProcess() throws Exception {
-        clear(AppSettings.class, "ourInstance");
-        clear(CommonHimnarioSettings.class, "ourInstance");
-        clear(UtilitiesSettings.class, "ourInstance");
-        clear(AudioPlayer.class, "instance");
-        clear(Picasso.class, "singleton");
-        GlobalVars.picassoInitialized = false;
-        AudioPlayer.isPlaying = false;
-        AudioPlayer.isRandomPlaying = false;
-        AudioPlayer.isSeqPlaying = false;
-        AudioPlayer.playingQueue = false;
-        AudioPlayer.shouldUnbind = false;
-        GlobalVars.goBackToViewer = false;
-        GlobalVars.backPressed = false;
-        GlobalVars.idxNavigated = -1;
-        GlobalVars.viewType = "";
-        GlobalVars.searchText = "";
-        GlobalVars.lastClickedPosition = 0;
-    }
-
-    private static void clear(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 4000);
