@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.velvovia.himnarioadventistainfantil.AppStart;
-import com.velvovia.himnarioadventistainfantil.ProcessState;
+import com.velvovia.himnarioadventistainfantil.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The backgrounds screen as a calling app starts it, after the app's own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +41,14 @@ public class FondosTest extends AppStart {
 
     @Before
     public void freshProcess() throws Exception {
-        ProcessState.reset();
+        Steps.resetProcess();
         app = RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void backgroundsScreenListsDownloadsAndDeletes() throws Exception {
         launch();
-        network(ConnectivityManager.TYPE_WIFI);
+        Steps.network(ConnectivityManager.TYPE_WIFI);
         Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(service));
@@ -69,17 +63,17 @@ public class FondosTest extends AppStart {
         assertEquals(11, grid.getAdapter().getItemCount());
 
         ((TabHost) screen.findViewById(R.id.tabsContainer)).setCurrentTab(1);
-        await(() -> grid.getAdapter().getItemCount() == 13);
+        Steps.await(() -> grid.getAdapter().getItemCount() == 13);
         assertTrue(server.requests.toString().contains("getAvailableFondos Accept=application%2Fjson&fondosStored=&fondoType=Viewer"));
         View azul = row(grid, 0);
         assertEquals("1 KB", ((TextView) azul.findViewById(R.id.txtDownloadSize)).getText().toString());
         assertEquals(View.GONE, azul.findViewById(R.id.bttDeleteFondo).getVisibility());
-        await(() -> server.requests.toString().contains("azul_min.png"));
+        Steps.await(() -> server.requests.toString().contains("azul_min.png"));
         assertTrue(server.requests.toString().contains("azul_min.png"));
 
         azul.findViewById(R.id.bttDownloadFondo).performClick();
         File saved = new File(app.getFilesDir(), "HimnarioInfantil/FondosVisor/Vertical-azul.png");
-        await(() -> "Descarga completada".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.await(() -> "Descarga completada".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Descarga completada", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isFile());
 
@@ -97,7 +91,7 @@ public class FondosTest extends AppStart {
     @Test
     public void backgroundsListAsksByNetwork() throws Exception {
         launch();
-        network(ConnectivityManager.TYPE_MOBILE);
+        Steps.network(ConnectivityManager.TYPE_MOBILE);
         FondosDownloadsViewActivity screen = open("Viewer", 1);
         TabHost tabs = screen.findViewById(R.id.tabsContainer);
         RecyclerView grid = screen.findViewById(R.id.downloadsList);
@@ -112,11 +106,11 @@ public class FondosTest extends AppStart {
         tabs.setCurrentTab(1);
         assertEquals(View.VISIBLE, loading.getVisibility());
         answer(DialogInterface.BUTTON_POSITIVE);
-        await(() -> grid.getAdapter().getItemCount() == 3);
+        Steps.await(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, loading.getVisibility());
 
-        network(-1);
+        Steps.network(-1);
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(1);
         idle();
@@ -139,21 +133,9 @@ public class FondosTest extends AppStart {
         return screen;
     }
 
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static View row(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 4000);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.squareup.picasso.Picasso;
-import com.velvovia.himnarioadventistainfantil.ProcessState;
+import com.velvovia.himnarioadventistainfantil.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class ImageViewerTest {
 
     @Before
     public void caller() throws Exception {
-        ProcessState.reset();
+        Steps.resetProcess();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         slider = new SliderLayout(caller);
         slider.stopAutoCycle();
