@@ -2,21 +2,31 @@ package com.velvovia.himnarioadventistainfantil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.velvovia.advenzutils.AdsProvider;
 import com.velvovia.advenzutils.GlobalUtilitiesVars;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the tests: the process state a new process has, the network, waiting. */
@@ -36,12 +46,30 @@ public final class Steps {
         AdsProvider.interstitialCount = 2;
         AdsProvider.loadingAd = false;
         AdsProvider.isAdClosed = false;
+        if (FileDownloadHelper.getAppContext() != null) {
+            Object downloads = field(FileDownloadServiceProxy.class, "handler").get(FileDownloadServiceProxy.getImpl());
+            field(BaseFileServiceUIGuard.class, "service").set(downloads, null);
+            ((List<?>) field(BaseFileServiceUIGuard.class, "bindContexts").get(downloads)).clear();
+        }
     }
 
     public static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /**
+     * Binds FileDownloader's service as the host does. Its two processes share one here, so the
+     * app keeps the message receiver that creating the service takes over.
+     */
+    public static void bindDownloadService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MessageSnapshotFlow.MessageReceiver client = (MessageSnapshotFlow.MessageReceiver) field(MessageSnapshotFlow.class, "receiver").get(MessageSnapshotFlow.getImpl());
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        if (client != null) MessageSnapshotFlow.getImpl().setReceiver(client);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** The active network: a ConnectivityManager type, or -1 for none. */

@@ -3,10 +3,8 @@ package org.velvovia.himnarioutilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.velvovia.himnarioadventistainfantil.AppStart;
 import com.velvovia.himnarioadventistainfantil.Steps;
 
@@ -49,9 +46,7 @@ public class FondosTest extends AppStart {
     public void backgroundsScreenListsDownloadsAndDeletes() throws Exception {
         launch();
         Steps.network(ConnectivityManager.TYPE_WIFI);
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(service));
+        Steps.bindDownloadService();
 
         FondosDownloadsViewActivity screen = open("Viewer", 11);
         RadioGroup storages = screen.findViewById(R.id.storageGroup);

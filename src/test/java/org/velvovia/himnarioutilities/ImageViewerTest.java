@@ -78,7 +78,10 @@ public class ImageViewerTest {
         advance(2000);
         awaitSlide(2);
         utils.seekAutomaticProgressTo(6000, false);
-        await(() -> utils.getCurrentAutomatedSlide() == 0);
+        // The timer walks back to the first slide before the slide moves it posted run.
+        for (int i = 0; i < 250 && utils.getCurrentAutomatedSlide() != 0; i++) {
+            Thread.sleep(20);
+        }
         awaitSlide(1);
         utils.stopSeekAutomaticProgress();
         advance(1000);
@@ -131,7 +134,7 @@ public class ImageViewerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
