@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,23 +46,16 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /** The ads: local banner, server ad dialog, network banner and interstitial, none while subscribed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppStart {
-    /** Each local banner's description and what its action opens (asset list, then the stand-in's downloaded list). */
-    private static final Map<String, String> BANNERS = new HashMap<>();
-
-    static {
-        BANNERS.put("Cambia los colores, el fondo y el tamaño de la letra del visor.", ConfigurationsViewActivity.class.getName());
-        BANNERS.put("Visita nuestra página y descubre más cantos para niños.", "https://www.hymnal-apps.example");
-        BANNERS.put("Escucha mas cantos en la web", "https://example.org/cantos");
-        BANNERS.put("Prueba nuestra otra app", "market://details?id=org.example.cantos");
-    }
+    /** The local banners' descriptions: the asset list's, then the stand-in's downloaded list's. */
+    private static final Set<String> BANNERS = new HashSet<>(Arrays.asList(
+            "Cambia los colores, el fondo y el tamaño de la letra del visor.", "Visita nuestra página y descubre más cantos para niños.",
+            "Escucha mas cantos en la web", "Prueba nuestra otra app"));
 
     /** The store with a subscription bought: code among the tests only, the store stand-in answers unpaid. */
     static class PaidStore extends BillingClient {
@@ -89,7 +83,7 @@ public class AdsTest extends AppStart {
         TextView text = about.findViewById(R.id.appDescCrossAd);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.adView).getVisibility());
-        assertTrue(text.getText().toString(), BANNERS.containsKey(text.getText().toString()));
+        assertTrue(text.getText().toString(), BANNERS.contains(text.getText().toString()));
         assertEquals(0xFF, Color.alpha(((ColorDrawable) banner.getBackground()).getColor()));
 
         idleFor(39);
@@ -107,16 +101,16 @@ public class AdsTest extends AppStart {
             AdsProvider.getInstance(about);
             seen.add(text.getText().toString());
         }
-        assertEquals(BANNERS.keySet(), seen);
+        assertEquals(BANNERS, seen);
         show(about, "Escucha mas cantos en la web");
         ImageView icon = about.findViewById(R.id.appIconCrossAd);
         Steps.await(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());
         about.findViewById(R.id.bttMickeCastBanner).performClick();
         assertEquals("Se necesita conexión a internet", ShadowToast.getTextOfLatestToast());
-        show(about, "Cambia los colores, el fondo y el tamaño de la letra del visor.");
-        about.findViewById(R.id.bttMickeCastBanner).performClick();
-        assertEquals(ConfigurationsViewActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ConfigurationsViewActivity.class.getName(), act(about, "Cambia los colores, el fondo y el tamaño de la letra del visor.", -1).getComponent().getClassName());
+        assertEquals("https://www.hymnal-apps.example", act(about, "Visita nuestra página y descubre más cantos para niños.", ConnectivityManager.TYPE_MOBILE).getDataString());
+        assertEquals("market://details?id=org.example.cantos", act(about, "Prueba nuestra otra app", ConnectivityManager.TYPE_MOBILE).getDataString());
     }
 
     @Test
@@ -177,13 +171,7 @@ public class AdsTest extends AppStart {
         network.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        String shown = ((TextView) main.findViewById(R.id.appDescCrossAd)).getText().toString();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            continue;
-        }
-        main.findViewById(R.id.bttMickeCastBanner).performClick();
-        Intent action = shadowOf(main).getNextStartedActivity();
-        assertEquals(BANNERS.get(shown), action.getComponent() != null ? action.getComponent().getClassName() : action.getDataString());
+        assertTrue(BANNERS.contains(((TextView) main.findViewById(R.id.appDescCrossAd)).getText().toString()));
 
         controller.pause().resume();
         assertEquals(4, AdsProvider.interstitialCount);
@@ -228,6 +216,15 @@ public class AdsTest extends AppStart {
             AdsProvider.getInstance(screen);
         }
         assertEquals(description, text.getText().toString());
+    }
+
+    /** Shows the banner with no network, then taps its action on the given one; returns what it opened. */
+    private static Intent act(Activity screen, String description, int network) {
+        Steps.network(-1);
+        show(screen, description);
+        Steps.network(network);
+        screen.findViewById(R.id.bttMickeCastBanner).performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The hiddenIds field of each request of the given API method, in order. */
