@@ -25,28 +25,31 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.navigation.NavigationView;
 import com.velvovia.advenzutils.AdsProvider;
 import com.velvovia.advenzutils.Donaciones;
 import com.velvovia.advenzutils.SubscriptionManager;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The ads: local banner, server ad dialog, network banner and interstitial, none while subscribed. */
@@ -71,13 +74,18 @@ public class AdsTest extends AppStart {
         Steps.resetProcess();
     }
 
+    @After
+    public void drainBackgroundTasks() throws InterruptedException {
+        Steps.drainBackgroundTasks();
+    }
+
     @Test
     public void localBanner() throws Exception {
         MainActivity main = launch().get();
         File downloaded = new File(main.getFilesDir(), "bannerMickecast.json");
         Steps.await(downloaded::exists);
         Steps.network(-1);
-        AcercaDe about = open(main, R.id.nav_acercade, AcercaDe.class);
+        AcercaDe about = Steps.fromDrawer(main, R.id.nav_acercade, AcercaDe.class);
         View banner = about.findViewById(R.id.bannerMickeCast);
         View close = about.findViewById(R.id.bttCloseAd);
         TextView text = about.findViewById(R.id.appDescCrossAd);
@@ -94,7 +102,7 @@ public class AdsTest extends AppStart {
         idleFor(1);
         assertEquals(View.GONE, banner.getVisibility());
         assertNotEquals(View.VISIBLE, close.getVisibility());
-        idleFor(20);
+        idleFor(20); // the start's network banner request ends first
 
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 200 && seen.size() < BANNERS.size(); i++) {
@@ -118,7 +126,7 @@ public class AdsTest extends AppStart {
         MainActivity main = launch().get();
         File downloaded = new File(main.getFilesDir(), "bannerMickecast.json");
         Steps.await(downloaded::exists);
-        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), "UTF-8").contains("Prueba nuestra otra app"));
+        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).contains("Prueba nuestra otra app"));
         assertEquals(Arrays.asList("hiddenIds="), asked("getNextAd"));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
@@ -166,8 +174,8 @@ public class AdsTest extends AppStart {
         idleFor(61);
         AdView network = main.findViewById(R.id.adView);
         assertEquals(View.GONE, network.getVisibility());
-        // The SDK ends its load with "no fill" only in a process's first test (its loader thread
-        // does not outlive a test); the listener gets that answer here either way.
+        // Under Robolectric the SDK ends its load with "no fill" only in a process's first test and
+        // later does nothing; the listener gets that answer here either way.
         network.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -185,7 +193,7 @@ public class AdsTest extends AppStart {
     public void noAdsWhileSubscribed() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
-        Donaciones donations = DonationsTest.openDonations(main);
+        Donaciones donations = Steps.fromDrawer(main, R.id.donaciones, Donaciones.class);
         SubscriptionManager manager = (SubscriptionManager) Steps.field(Donaciones.class, "SubsManager").get(donations);
         manager.setBillingClient(new PaidStore(manager));
         controller.pause();
@@ -202,11 +210,6 @@ public class AdsTest extends AppStart {
         assertEquals(View.GONE, main.findViewById(R.id.bannerMickeCast).getVisibility());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.bttCloseAd).getVisibility());
         assertEquals(3, AdsProvider.interstitialCount);
-    }
-
-    private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Asks the provider again until the local banner shows the given description. */
@@ -228,12 +231,12 @@ public class AdsTest extends AppStart {
     }
 
     /** The hiddenIds field of each request of the given API method, in order. */
-    private java.util.List<String> asked(String method) {
-        java.util.List<String> fields = new java.util.ArrayList<>();
+    private List<String> asked(String method) {
+        List<String> fields = new ArrayList<>();
         for (String request : server.requests) {
             if (request.contains("method=" + method + " ")) {
                 for (String field : request.substring(request.lastIndexOf(' ') + 1).split("&")) {
-                    if (field.startsWith("hiddenIds=")) fields.add(java.net.URLDecoder.decode(field));
+                    if (field.startsWith("hiddenIds=")) fields.add(URLDecoder.decode(field, StandardCharsets.UTF_8));
                 }
             }
         }

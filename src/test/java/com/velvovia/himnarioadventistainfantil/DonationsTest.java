@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.velvovia.advenzutils.Donaciones;
 import com.velvovia.advenzutils.DownloadProvider;
 import com.velvovia.advenzutils.GlobalUtilitiesVars;
@@ -20,10 +19,10 @@ import com.velvovia.advenzutils.SubscriptionManager;
 import com.velvovia.advenzutils.Utilities;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,17 +43,14 @@ public class DonationsTest extends AppStart {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the donations screen from the main drawer. */
-    static Donaciones openDonations(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.donaciones, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Donaciones.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Donaciones.class, next).setup().get();
+    @After
+    public void drainBackgroundTasks() throws InterruptedException {
+        Steps.drainBackgroundTasks();
     }
 
     @Test
     public void donationsScreen() throws Exception {
-        Donaciones screen = openDonations(launch().get());
+        Donaciones screen = Steps.fromDrawer(launch().get(), R.id.donaciones, Donaciones.class);
         assertEquals("Tu identificador: (sin identificador)", ((TextView) screen.findViewById(com.velvovia.advenzutils.R.id.identifier)).getText().toString());
         screen.findViewById(com.velvovia.advenzutils.R.id.bttDonar1).performClick();
         assertEquals("(sin identificador)", ShadowToast.getTextOfLatestToast());
@@ -157,8 +153,9 @@ public class DonationsTest extends AppStart {
         HashMap<String, String> form = new HashMap<>();
         form.put("name", "donación mensual&1");
         form.put("exp", "2031-05-01 10:00:00");
-        assertEquals(Arrays.asList("exp=2031-05-01+10%3A00%3A00", "name=donaci%C3%B3n+mensual%261"),
-                Arrays.asList(provider.getPostDataString(form).split("&")).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        String[] pairs = provider.getPostDataString(form).split("&");
+        Arrays.sort(pairs);
+        assertEquals(Arrays.asList("exp=2031-05-01+10%3A00%3A00", "name=donaci%C3%B3n+mensual%261"), Arrays.asList(pairs));
         assertEquals("", provider.getPostDataString(new HashMap<>()));
 
         // The other known server is taken as tried already, so every retry stays on the stand-in.

@@ -1,15 +1,19 @@
 package com.velvovia.himnarioadventistainfantil;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.google.android.material.navigation.NavigationView;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
@@ -27,6 +31,7 @@ import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the tests: the process state a new process has, the network, waiting. */
@@ -36,6 +41,12 @@ public final class Steps {
 
     /** Robolectric keeps the app's statics from test to test; this gives them back as a new process has them. */
     public static void resetProcess() throws Exception {
+        String api = GlobalUtilitiesVars.onlineApiServer;
+        String files = GlobalUtilitiesVars.onlineFileServer;
+        drainBackgroundTasks();
+        GlobalUtilitiesVars.onlineApiServer = api;
+        GlobalUtilitiesVars.onlineFileServer = files;
+        GlobalUtilitiesVars.serversTried.clear();
         for (Class<?> c : new Class<?>[]{UtilitiesSettings.class, AppSettings.class, CommonHimnarioSettings.class}) {
             field(c, "ourInstance").set(null, null);
         }
@@ -53,10 +64,30 @@ public final class Steps {
         }
     }
 
+    /**
+     * Waits (twice, for tasks that queue more) until the app's AsyncTasks queued so far have run:
+     * left over, they would reach a later test and, failing, move the servers off the stand-in.
+     */
+    public static void drainBackgroundTasks() throws InterruptedException {
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch ran = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+            await(() -> ran.getCount() == 0);
+        }
+    }
+
     public static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** Taps the main drawer's item and starts the screen it asks for. */
+    public static <T extends Activity> T fromDrawer(MainActivity main, int item, Class<T> screen) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /**

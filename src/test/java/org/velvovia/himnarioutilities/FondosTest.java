@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvovia.himnarioadventistainfantil.AppStart;
 import com.velvovia.himnarioadventistainfantil.Steps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class FondosTest extends AppStart {
     public void freshProcess() throws Exception {
         Steps.resetProcess();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void drainBackgroundTasks() throws InterruptedException {
+        Steps.drainBackgroundTasks();
     }
 
     @Test
