@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,44 +25,40 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.navigation.NavigationView;
 import com.velvovia.advenzutils.AdsProvider;
 import com.velvovia.advenzutils.Donaciones;
 import com.velvovia.advenzutils.SubscriptionManager;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 /** The ads: local banner, server ad dialog, network banner and interstitial, none while subscribed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppStart {
-    /** Each local banner's description and what its action opens (asset list, then the stand-in's downloaded list). */
-    private static final Map<String, String> BANNERS = new HashMap<>();
-
-    static {
-        BANNERS.put("Cambia los colores, el fondo y el tamaño de la letra del visor.", ConfigurationsViewActivity.class.getName());
-        BANNERS.put("Visita nuestra página y descubre más cantos para niños.", "https://www.hymnal-apps.example");
-        BANNERS.put("Escucha mas cantos en la web", "https://example.org/cantos");
-        BANNERS.put("Prueba nuestra otra app", "market://details?id=org.example.cantos");
-    }
+    /** The local banners' descriptions: the asset list's, then the stand-in's downloaded list's. */
+    private static final Set<String> BANNERS = new HashSet<>(Arrays.asList(
+            "Cambia los colores, el fondo y el tamaño de la letra del visor.", "Visita nuestra página y descubre más cantos para niños.",
+            "Escucha mas cantos en la web", "Prueba nuestra otra app"));
 
     /** The store with a subscription bought: code among the tests only, the store stand-in answers unpaid. */
     static class PaidStore extends BillingClient {
@@ -77,19 +74,24 @@ public class AdsTest extends AppStart {
         Steps.resetProcess();
     }
 
+    @After
+    public void drainBackgroundTasks() throws InterruptedException {
+        Steps.drainBackgroundTasks();
+    }
+
     @Test
     public void localBanner() throws Exception {
         MainActivity main = launch().get();
         File downloaded = new File(main.getFilesDir(), "bannerMickecast.json");
         Steps.await(downloaded::exists);
         Steps.network(-1);
-        AcercaDe about = open(main, R.id.nav_acercade, AcercaDe.class);
+        AcercaDe about = Steps.fromDrawer(main, R.id.nav_acercade, AcercaDe.class);
         View banner = about.findViewById(R.id.bannerMickeCast);
         View close = about.findViewById(R.id.bttCloseAd);
         TextView text = about.findViewById(R.id.appDescCrossAd);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.adView).getVisibility());
-        assertTrue(text.getText().toString(), BANNERS.containsKey(text.getText().toString()));
+        assertTrue(text.getText().toString(), BANNERS.contains(text.getText().toString()));
         assertEquals(0xFF, Color.alpha(((ColorDrawable) banner.getBackground()).getColor()));
 
         idleFor(39);
@@ -100,23 +102,23 @@ public class AdsTest extends AppStart {
         idleFor(1);
         assertEquals(View.GONE, banner.getVisibility());
         assertNotEquals(View.VISIBLE, close.getVisibility());
-        idleFor(20);
+        idleFor(20); // the start's network banner request ends first
 
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 200 && seen.size() < BANNERS.size(); i++) {
             AdsProvider.getInstance(about);
             seen.add(text.getText().toString());
         }
-        assertEquals(BANNERS.keySet(), seen);
+        assertEquals(BANNERS, seen);
         show(about, "Escucha mas cantos en la web");
         ImageView icon = about.findViewById(R.id.appIconCrossAd);
         Steps.await(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());
         about.findViewById(R.id.bttMickeCastBanner).performClick();
         assertEquals("Se necesita conexión a internet", ShadowToast.getTextOfLatestToast());
-        show(about, "Cambia los colores, el fondo y el tamaño de la letra del visor.");
-        about.findViewById(R.id.bttMickeCastBanner).performClick();
-        assertEquals(ConfigurationsViewActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ConfigurationsViewActivity.class.getName(), act(about, "Cambia los colores, el fondo y el tamaño de la letra del visor.", -1).getComponent().getClassName());
+        assertEquals("https://www.hymnal-apps.example", act(about, "Visita nuestra página y descubre más cantos para niños.", ConnectivityManager.TYPE_MOBILE).getDataString());
+        assertEquals("market://details?id=org.example.cantos", act(about, "Prueba nuestra otra app", ConnectivityManager.TYPE_MOBILE).getDataString());
     }
 
     @Test
@@ -124,7 +126,7 @@ public class AdsTest extends AppStart {
         MainActivity main = launch().get();
         File downloaded = new File(main.getFilesDir(), "bannerMickecast.json");
         Steps.await(downloaded::exists);
-        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), "UTF-8").contains("Prueba nuestra otra app"));
+        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).contains("Prueba nuestra otra app"));
         assertEquals(Arrays.asList("hiddenIds="), asked("getNextAd"));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
@@ -172,18 +174,12 @@ public class AdsTest extends AppStart {
         idleFor(61);
         AdView network = main.findViewById(R.id.adView);
         assertEquals(View.GONE, network.getVisibility());
-        // The SDK ends its load with "no fill" only in a process's first test (its loader thread
-        // does not outlive a test); the listener gets that answer here either way.
+        // Under Robolectric the SDK ends its load with "no fill" only in a process's first test and
+        // later does nothing; the listener gets that answer here either way.
         network.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         assertEquals(View.GONE, network.getVisibility());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        String shown = ((TextView) main.findViewById(R.id.appDescCrossAd)).getText().toString();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            continue;
-        }
-        main.findViewById(R.id.bttMickeCastBanner).performClick();
-        Intent action = shadowOf(main).getNextStartedActivity();
-        assertEquals(BANNERS.get(shown), action.getComponent() != null ? action.getComponent().getClassName() : action.getDataString());
+        assertTrue(BANNERS.contains(((TextView) main.findViewById(R.id.appDescCrossAd)).getText().toString()));
 
         controller.pause().resume();
         assertEquals(4, AdsProvider.interstitialCount);
@@ -197,7 +193,7 @@ public class AdsTest extends AppStart {
     public void noAdsWhileSubscribed() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity main = controller.get();
-        Donaciones donations = DonationsTest.openDonations(main);
+        Donaciones donations = Steps.fromDrawer(main, R.id.donaciones, Donaciones.class);
         SubscriptionManager manager = (SubscriptionManager) Steps.field(Donaciones.class, "SubsManager").get(donations);
         manager.setBillingClient(new PaidStore(manager));
         controller.pause();
@@ -216,11 +212,6 @@ public class AdsTest extends AppStart {
         assertEquals(3, AdsProvider.interstitialCount);
     }
 
-    private static <T extends Activity> T open(MainActivity main, int item, Class<T> screen) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     /** Asks the provider again until the local banner shows the given description. */
     private static void show(Activity screen, String description) {
         TextView text = screen.findViewById(R.id.appDescCrossAd);
@@ -230,13 +221,22 @@ public class AdsTest extends AppStart {
         assertEquals(description, text.getText().toString());
     }
 
+    /** Shows the banner with no network, then taps its action on the given one; returns what it opened. */
+    private static Intent act(Activity screen, String description, int network) {
+        Steps.network(-1);
+        show(screen, description);
+        Steps.network(network);
+        screen.findViewById(R.id.bttMickeCastBanner).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** The hiddenIds field of each request of the given API method, in order. */
-    private java.util.List<String> asked(String method) {
-        java.util.List<String> fields = new java.util.ArrayList<>();
+    private List<String> asked(String method) {
+        List<String> fields = new ArrayList<>();
         for (String request : server.requests) {
             if (request.contains("method=" + method + " ")) {
                 for (String field : request.substring(request.lastIndexOf(' ') + 1).split("&")) {
-                    if (field.startsWith("hiddenIds=")) fields.add(java.net.URLDecoder.decode(field));
+                    if (field.startsWith("hiddenIds=")) fields.add(URLDecoder.decode(field, StandardCharsets.UTF_8));
                 }
             }
         }
