@@ -21,8 +21,9 @@ public abstract class LocalizationActivity extends AppCompatActivity {
     }
 
     public void setLanguage(String language) {
+        Locale previous = chosenLocale;
         chosenLocale = new Locale(language);
-        if (!chosenLocale.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
+        if (!chosenLocale.equals(previous) && !chosenLocale.getLanguage().equals(getResources().getConfiguration().locale.getLanguage())) {
             applyLocale(chosenLocale);
             recreate();
         }
