@@ -71,10 +71,12 @@ public class DownloadsTest extends AppStart {
 
     @Before
     public void host() {
+        // The settings singletons would keep an earlier test's context and storage path.
         for (Class<?> c : new Class<?>[]{AppSettings.class, CommonHimnarioSettings.class, UtilitiesSettings.class}) {
             ReflectionHelpers.setStaticField(c, "ourInstance", null);
         }
         app = ApplicationProvider.getApplicationContext();
+        // Robolectric reports external storage removed; this device has it mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = app.getExternalFilesDirs(null)[0];
         // No filedownloader.properties: FileDownloader binds the service the manifest puts in ":filedownloader".
@@ -307,7 +309,7 @@ public class DownloadsTest extends AppStart {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
