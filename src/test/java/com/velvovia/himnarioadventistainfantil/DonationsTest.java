@@ -55,6 +55,7 @@ public class DonationsTest extends AppStart {
         screen.findViewById(com.velvovia.advenzutils.R.id.bttDonar1).performClick();
         assertEquals("(sin identificador)", ShadowToast.getTextOfLatestToast());
 
+        // The advertising id arrives: Play services, absent here, would have it stored.
         app.getSharedPreferences("HimnarioAppPreference", Context.MODE_PRIVATE).edit().putString("PREF_UNIQUE_ID", "ad-id-7").commit();
         for (String button : Arrays.asList("bttDonar1", "bttDonar2", "bttDonar3", "bttDonar4", "bttDonar5", "bttDonar6", "bttDonar7",
                 "bttDonar1Mes", "bttDonar3Meses", "bttDonar6Meses", "bttDonar12Meses", "bttDonar36Meses")) {
