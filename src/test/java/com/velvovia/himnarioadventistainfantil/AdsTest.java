@@ -69,16 +69,6 @@ public class AdsTest extends AppStart {
         }
     }
 
-    @Before
-    public void freshProcess() throws Exception {
-        Steps.resetProcess();
-    }
-
-    @After
-    public void drainBackgroundTasks() throws InterruptedException {
-        Steps.drainBackgroundTasks();
-    }
-
     @Test
     public void localBanner() throws Exception {
         MainActivity main = launch().get();

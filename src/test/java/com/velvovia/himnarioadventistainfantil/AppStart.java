@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.squareup.picasso.Picasso;
 import com.velvovia.advenzutils.AdsProvider;
 import com.velvovia.advenzutils.GlobalUtilitiesVars;
@@ -22,6 +25,7 @@ import org.velvovia.himnarioutilities.AudioPlayer;
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
 import org.velvovia.himnarioutilities.ProxyFactory;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +67,12 @@ public abstract class AppStart {
         AdsProvider.loadingAd = false;
         AdsProvider.isAdClosed = false;
         GlobalUtilitiesVars.googleDate = null;
+        if (FileDownloadHelper.getAppContext() != null) {
+            // FileDownloader keeps the connection to the previous test's service.
+            Object downloads = ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler");
+            ReflectionHelpers.setField(BaseFileServiceUIGuard.class, downloads, "service", null);
+            ((List<?>) ReflectionHelpers.getField(downloads, "bindContexts")).clear();
+        }
         server = AppServer.start();
         GlobalUtilitiesVars.onlineApiServer = server.url();
         GlobalUtilitiesVars.onlineFileServer = server.url();

@@ -71,13 +71,7 @@ public class DownloadsTest extends AppStart {
 
     @Before
     public void host() {
-        // The settings singletons would keep an earlier test's context and storage path.
-        for (Class<?> c : new Class<?>[]{AppSettings.class, CommonHimnarioSettings.class, UtilitiesSettings.class}) {
-            ReflectionHelpers.setStaticField(c, "ourInstance", null);
-        }
         app = ApplicationProvider.getApplicationContext();
-        // Robolectric reports external storage removed; this device has it mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage = app.getExternalFilesDirs(null)[0];
         // No filedownloader.properties: FileDownloader binds the service the manifest puts in ":filedownloader".
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
@@ -225,6 +219,7 @@ public class DownloadsTest extends AppStart {
     @Test
     public void viewerDownloadsItsHymnAloneAndThenPlaysTheLocalFile() throws Exception {
         ActivityController<MainActivity> mainController = launch();
+        waitBackground();
         MainActivity main = mainController.get();
         RecyclerView hymns = main.findViewById(R.id.listaCantos);
         hymns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -34,46 +34,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the tests: the process state a new process has, the network, waiting. */
+/** Steps shared by the tests: the network, the downloads service, waiting. */
 public final class Steps {
     private Steps() {
-    }
-
-    /** Robolectric keeps the app's statics from test to test; this gives them back as a new process has them. */
-    public static void resetProcess() throws Exception {
-        String api = GlobalUtilitiesVars.onlineApiServer;
-        String files = GlobalUtilitiesVars.onlineFileServer;
-        drainBackgroundTasks();
-        GlobalUtilitiesVars.onlineApiServer = api;
-        GlobalUtilitiesVars.onlineFileServer = files;
-        GlobalUtilitiesVars.serversTried.clear();
-        for (Class<?> c : new Class<?>[]{UtilitiesSettings.class, AppSettings.class, CommonHimnarioSettings.class}) {
-            field(c, "ourInstance").set(null, null);
-        }
-        field(AdsProvider.class, "mInterstitialAd").set(null, null);
-        UtilitiesSettings.setIsBannerClicked(false);
-        GlobalUtilitiesVars.googleDate = null;
-        GlobalVars.isAppJustOpened = true;
-        AdsProvider.interstitialCount = 2;
-        AdsProvider.loadingAd = false;
-        AdsProvider.isAdClosed = false;
-        if (FileDownloadHelper.getAppContext() != null) {
-            Object downloads = field(FileDownloadServiceProxy.class, "handler").get(FileDownloadServiceProxy.getImpl());
-            field(BaseFileServiceUIGuard.class, "service").set(downloads, null);
-            ((List<?>) field(BaseFileServiceUIGuard.class, "bindContexts").get(downloads)).clear();
-        }
-    }
-
-    /**
-     * Waits (twice, for tasks that queue more) until the app's AsyncTasks queued so far have run:
-     * left over, they would reach a later test and, failing, move the servers off the stand-in.
-     */
-    public static void drainBackgroundTasks() throws InterruptedException {
-        for (int round = 0; round < 2; round++) {
-            CountDownLatch ran = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
-            await(() -> ran.getCount() == 0);
-        }
     }
 
     public static Field field(Class<?> c, String name) throws Exception {

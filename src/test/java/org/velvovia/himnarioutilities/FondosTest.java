@@ -39,13 +39,7 @@ public class FondosTest extends AppStart {
 
     @Before
     public void freshProcess() throws Exception {
-        Steps.resetProcess();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void drainBackgroundTasks() throws InterruptedException {
-        Steps.drainBackgroundTasks();
     }
 
     @Test

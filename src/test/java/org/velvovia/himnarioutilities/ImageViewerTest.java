@@ -34,7 +34,6 @@ public class ImageViewerTest {
 
     @Before
     public void caller() throws Exception {
-        Steps.resetProcess();
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         slider = new SliderLayout(caller);
         slider.stopAutoCycle();
