@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.services.BaseFileServiceUIGuard;
@@ -96,6 +97,12 @@ public abstract class AppStart {
 
     protected ActivityController<MainActivity> launch() {
         return launch(new Intent());
+    }
+
+    /** Lays a view out as on a screen 1080 px wide and tall enough for every row. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
     }
 
     protected static void idle() {

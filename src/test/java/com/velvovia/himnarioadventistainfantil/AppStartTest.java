@@ -25,8 +25,7 @@ public class AppStartTest extends AppStart {
     public void startShowsEveryHymnInOrder() throws Exception {
         MainActivity main = launch().get();
         RecyclerView list = main.findViewById(R.id.listaCantos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         assertEquals(8, list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.txtTitulo);

@@ -109,8 +109,7 @@ public abstract class AudioHost extends AppStart {
     /** Opens hymn n from the main list, as a tap on its row does. */
     protected TextSlideViewActivity openViewer(MainActivity main, int hymn) {
         RecyclerView list = main.findViewById(R.id.listaCantos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         list.getChildAt(hymn - 1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<TextSlideViewActivity> viewer = Robolectric.buildActivity(TextSlideViewActivity.class, intent).setup();

@@ -19,8 +19,7 @@ abstract class CleanStart extends AppStart {
     /** The titles the hymn list shows, top to bottom. */
     static List<String> shown(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.listaCantos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.txtTitulo)).getText().toString());

@@ -222,8 +222,7 @@ public class DownloadsTest extends AppStart {
         waitBackground();
         MainActivity main = mainController.get();
         RecyclerView hymns = main.findViewById(R.id.listaCantos);
-        hymns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        hymns.layout(0, 0, 1080, 4000);
+        layout(hymns);
         hymns.getChildAt(2).performClick();
         mainController.pause().stop();
         ActivityController<TextSlideViewActivity> viewer = Robolectric.buildActivity(TextSlideViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -289,6 +288,7 @@ public class DownloadsTest extends AppStart {
     }
 
     private static Intent fromDrawer(MainActivity main) throws InterruptedException {
+        waitBackground(); // the start's server ad shows its dialog first, not over the screen's
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.descarga_cantados, 0);
         Intent[] next = new Intent[1];
@@ -318,8 +318,7 @@ public class DownloadsTest extends AppStart {
 
     private static ListView list(DownloadsViewActivity d) {
         ListView list = d.findViewById(org.velvovia.himnarioutilities.R.id.downloadsList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         return list;
     }
 

@@ -33,13 +33,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 
-/** Viewer and settings tests: a fresh process state per test, and the clicks that reach the viewer. */
+/** Viewer and settings tests: the clicks that reach the viewer. */
 public abstract class ViewerStart extends AppStart {
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
-    }
 
     /** Clicks the list row at position and starts the viewer it asks for. */
     static ActivityController<TextSlideViewActivity> open(MainActivity main, int position) {

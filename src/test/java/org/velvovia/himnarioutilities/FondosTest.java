@@ -129,8 +129,7 @@ public class FondosTest extends AppStart {
     }
 
     private static View row(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        layout(grid);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 }
