@@ -44,9 +44,6 @@ import java.util.Locale;
  */
 public class Utilities {
     private static final int STORAGE_PERMISSION_REQUEST = 70;
-    // Servers known for each kind; getNewServerOtherThan moves to one not yet tried.
-    private static final String[] API_SERVERS = {"http://api.sample-server.example"};
-    private static final String[] FILE_SERVERS = {"http://sample-server.example"};
 
     private Context context;
     private ICallBacks listener;
@@ -294,21 +291,12 @@ public class Utilities {
     }
 
     /**
-     * Marks server as tried and switches the kind's server ("api" or "www") to a known one not
-     * tried yet, returning it; when none is left the current one is kept and returned.
+     * Marks server as tried and returns the kind's server ("api" or "www"). GlobalUtilitiesVars
+     * holds one server per kind, so a retry stays on the one in use.
      */
     public String getNewServerOtherThan(String server, String kind) {
-        boolean api = kind.equals("api");
         if (!GlobalUtilitiesVars.serversTried.contains(server)) GlobalUtilitiesVars.serversTried.add(server);
-        for (String candidate : api ? API_SERVERS : FILE_SERVERS) {
-            if (!candidate.equals(server) && !GlobalUtilitiesVars.serversTried.contains(candidate)) {
-                GlobalUtilitiesVars.serversTried.add(candidate);
-                if (api) GlobalUtilitiesVars.onlineApiServer = candidate;
-                else GlobalUtilitiesVars.onlineFileServer = candidate;
-                return candidate;
-            }
-        }
-        return server;
+        return kind.equals("api") ? GlobalUtilitiesVars.onlineApiServer : GlobalUtilitiesVars.onlineFileServer;
     }
 
     /**

@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity
                if (!AudioPlayer.shouldUnbind){
                    // With the ready callback off, rebinding does not run processAudios again.
                    // Running it would toggle or restart the queue that is already playing.
+                   AudioPlayer.getInstance().setOnServiceReady(audioCallbacks);
                    AudioPlayer.callServiceReady=false; //Rebind without notifying that the service is ready
                    // shouldUnbind is set only when bindService reports success, and onPause
                    // unbinds only when it is set.

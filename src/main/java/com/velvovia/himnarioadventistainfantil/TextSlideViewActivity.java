@@ -722,6 +722,8 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
             if (bindService(AudioPlayer.createIntent(TextSlideViewActivity.this), AudioPlayer.getInstance().mConnection, Context.BIND_AUTO_CREATE))
                 AudioPlayer.shouldUnbind = true;
         }
+        // Back from the downloads screen (bttDownloadAlone) the overlay it showed goes.
+        layoutBinding.progressBarHolder.setVisibility(View.GONE);
         refreshPlayerState();
         super.onResume();
     }

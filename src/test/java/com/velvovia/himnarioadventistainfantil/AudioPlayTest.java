@@ -20,7 +20,9 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -184,6 +186,31 @@ public class AudioPlayTest extends AudioHost {
         assertEquals(View.GONE, stop.getVisibility());
         click(toViewer);
         assertEquals("Primero reproduce un canto", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mainScreenFollowsThePlayerAgainAfterTheViewer() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        network(ConnectivityManager.TYPE_WIFI);
+        ((FloatingActionMenu) main.findViewById(R.id.menu_yellow)).open(false);
+        View sequential = main.findViewById(R.id.bttSequentialSearchPlay);
+        clickBinding(sequential);
+        click(main.findViewById(R.id.bttGoToViewer));
+        controller.pause().stop();
+        ActivityController<TextSlideViewActivity> viewer = Robolectric.buildActivity(TextSlideViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        controller.restart().resume();
+        idle();
+        for (int i = 0; i < 8 && AudioPlayer.getInstance() != null; i++) {
+            shadowOf(player()).invokeCompletionListener();
+            idle();
+        }
+        assertNull(AudioPlayer.getInstance());
+        assertEquals(R.drawable.seq_play_icon, icon(sequential));
+        assertEquals(View.GONE, main.findViewById(R.id.bttStopAudio).getVisibility());
     }
 
     @Test

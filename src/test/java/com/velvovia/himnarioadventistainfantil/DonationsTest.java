@@ -153,8 +153,6 @@ public class DonationsTest extends AppStart {
         assertEquals(Arrays.asList("exp=2031-05-01+10%3A00%3A00", "name=donaci%C3%B3n+mensual%261"), Arrays.asList(pairs));
         assertEquals("", provider.getPostDataString(new HashMap<>()));
 
-        // The other known server is taken as tried already, so every retry stays on the stand-in.
-        GlobalUtilitiesVars.serversTried.add("http://api.sample-server.example");
         String[] answer = {null};
         provider.context = app;
         provider.Action = "unknownMethod";
@@ -165,6 +163,7 @@ public class DonationsTest extends AppStart {
         provider.execute(server.url() + "/methods/?method=unknownMethod");
         Steps.await(() -> answer[0] != null);
         assertEquals("", answer[0]);
-        assertEquals(10, server.requests.stream().filter(r -> r.contains("method=unknownMethod")).count());
+        // The retries cut the host at ".com" (the app's own hosts), so only the first call reaches the stand-in.
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("method=unknownMethod")).count());
     }
 }

@@ -35,6 +35,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sun.net.httpserver.HttpServer;
 import com.velvovia.advenzutils.GlobalUtilitiesVars;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
@@ -56,10 +57,13 @@ import org.velvovia.himnarioutilities.DownloadsViewActivity;
 import org.velvovia.himnarioutilities.FileDownload;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Issue 10: the downloads screen from the drawer and the viewer, FileDownloader's service bound by the host. */
@@ -140,6 +144,42 @@ public class DownloadsTest extends AppStart {
     }
 
     @Test
+    public void fileLostWhileComingInIsFetchedAgainFromTheSameServer() throws Exception {
+        byte[] hymn = served("HQ/003.mp3");
+        CountDownLatch looked = new CountDownLatch(1);
+        HttpServer http = ReflectionHelpers.getField(server, "server");
+        // FileDownloader asks for bytes 0-0 first, then fetches bytes 0-: that first fetch stops
+        // after one byte until the user has looked at the other tab; later requests reach the stand-in.
+        http.createContext(REMOTE + "HQ/003.mp3", ex -> {
+            boolean fetch = ex.getRequestHeaders().getFirst("Range").equals("bytes=0-");
+            if (fetch) http.removeContext(REMOTE + "HQ/003.mp3");
+            ex.sendResponseHeaders(200, hymn.length);
+            ex.getResponseBody().write(hymn, 0, fetch ? 1 : hymn.length);
+            ex.getResponseBody().flush();
+            try {
+                if (fetch) looked.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (fetch) ex.getResponseBody().write(hymn, 1, hymn.length - 1);
+            ex.close();
+        });
+        DownloadsViewActivity d = open(fromDrawer(launch().get()));
+        menu(d, org.velvovia.himnarioutilities.R.id.menu_show_elements);
+        check(d, 2);
+        menu(d, org.velvovia.himnarioutilities.R.id.downloadSelectedBtt);
+        confirm();
+        waitFor(() -> file("003.mp3.temp").exists());
+        tabs(d).setCurrentTab(0);
+        tabs(d).setCurrentTab(1);
+        looked.countDown();
+        waitFor(() -> message().equals(d.getString(org.velvovia.himnarioutilities.R.string.finished_downloads_text)));
+        assertArrayEquals(hymn, Files.readAllBytes(file("003.mp3").toPath()));
+        assertTrue(server.requests.contains("GET " + REMOTE + "HQ/003.mp3"));
+        assertEquals(server.url(), GlobalUtilitiesVars.onlineFileServer);
+    }
+
+    @Test
     public void downloadAllAsksFirstAndCancelStops() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -169,7 +209,6 @@ public class DownloadsTest extends AppStart {
         Intent intent = fromDrawer(launch().get());
         ((DownloaderConfig) intent.getSerializableExtra("Configs")).getDownloadElements().get(0).setFileName("404");
         DownloadsViewActivity d = open(intent);
-        GlobalUtilitiesVars.serversTried.add("http://sample-server.example");
         menu(d, org.velvovia.himnarioutilities.R.id.menu_show_elements);
         check(d, 0);
         menu(d, org.velvovia.himnarioutilities.R.id.downloadSelectedBtt);
@@ -230,7 +269,7 @@ public class DownloadsTest extends AppStart {
         assertEquals(R.drawable.ic_pending_download, shadowOf(single.getDrawable()).getCreatedFromResId());
         single.performClick();
         Intent next = shadowOf(viewer.get()).getNextStartedActivity();
-        viewer.pause().stop().destroy();
+        viewer.pause().stop();
         ActivityController<DownloadsViewActivity> downloads = Robolectric.buildActivity(DownloadsViewActivity.class, next).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && message().equals(app.getString(com.velvovia.advenzutils.R.string.mobile_connection_confirm_msg)));
         confirm();
@@ -239,6 +278,9 @@ public class DownloadsTest extends AppStart {
         assertTrue(file("003.mp3").isFile());
         assertEquals(1, new File(storage, "HimnarioInfantil/Cantado").list().length);
         downloads.pause().stop().destroy();
+        viewer.restart().resume();
+        assertEquals(View.GONE, viewer.get().findViewById(R.id.progressBarHolder).getVisibility());
+        viewer.pause().stop().destroy();
         mainController.restart().resume();
         idle();
         Intent back = shadowOf(main).getNextStartedActivity();

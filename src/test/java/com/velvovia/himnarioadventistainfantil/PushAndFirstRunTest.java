@@ -68,6 +68,28 @@ public class PushAndFirstRunTest extends CleanStart {
     }
 
     @Test
+    public void secondPushBeforeTheTapOpensWithItsOwnData() {
+        launch(); // the app has been started before: the splash sets the viewer
+        CloudMessagingService service = Robolectric.buildService(CloudMessagingService.class).create().get();
+        Bundle first = new Bundle();
+        first.putString("gcm.n.e", "1");
+        first.putString("gcm.n.body", "Aviso");
+        first.putString("news", "Mañana no hay ensayo");
+        service.onMessageReceived(new RemoteMessage(first));
+        Bundle second = new Bundle(first);
+        second.remove("news");
+        second.putString("CantoNum", "6");
+        service.onMessageReceived(new RemoteMessage(second));
+
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        idle();
+        // Robolectric merges the extras an update brings (Android replaces them), so only B's hymn is checked.
+        assertEquals("6", ((Audio) shadowOf(main).getNextStartedActivity().getSerializableExtra("objPassed")).getNumero());
+    }
+
+    @Test
     public void pushExtrasThroughSplashShowNewsOpenTheHymnAndTheLink() {
         Intent push = new Intent();
         push.putExtra("news", "Cantos nuevos");
