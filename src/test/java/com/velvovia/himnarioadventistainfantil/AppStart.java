@@ -2,6 +2,7 @@ package com.velvovia.himnarioadventistainfantil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import com.velvovia.advenzutils.UtilitiesSettings;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,9 +41,11 @@ import standin.AppServer;
  */
 public abstract class AppStart {
     protected AppServer server;
+    protected Application app;
 
     @Before
     public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         waitBackground();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Class<?> singleton : new Class<?>[]{AppSettings.class, UtilitiesSettings.class, CommonHimnarioSettings.class})

@@ -3,7 +3,6 @@ package com.velvovia.himnarioadventistainfantil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,12 +36,10 @@ import org.velvovia.himnarioutilities.ProxyFactory;
 
 /** The host's part of playing audio (network, storage, the bound AudioPlayer service, media info), from a fresh process. */
 public abstract class AudioHost extends AppStart {
-    protected Application app;
     protected AudioPlayer service;
 
     @Before
     public void host() {
-        app = RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 8; i++) media(url(i));
     }
 

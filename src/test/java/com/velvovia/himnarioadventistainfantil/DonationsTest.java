@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,11 +19,9 @@ import com.velvovia.advenzutils.Utilities;
 import com.velvovia.advenzutils.UtilitiesSettings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -35,13 +32,6 @@ import java.util.HashMap;
 /** The donations screen (store stand-in: unpaid) and the subscription rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationsTest extends AppStart {
-    private Application app;
-
-    @Before
-    public void freshProcess() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void donationsScreen() throws Exception {
         Donaciones screen = Steps.fromDrawer(launch().get(), R.id.donaciones, Donaciones.class);

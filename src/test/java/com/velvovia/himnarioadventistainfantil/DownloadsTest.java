@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
@@ -70,12 +68,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends AppStart {
     private static final String REMOTE = "/MickecastApi/AppsResources/HAI/es/Cantado/";
-    private Application app;
     private File storage;
 
     @Before
     public void host() {
-        app = ApplicationProvider.getApplicationContext();
         storage = app.getExternalFilesDirs(null)[0];
         // No filedownloader.properties: FileDownloader binds the service the manifest puts in ":filedownloader".
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
@@ -155,13 +151,15 @@ public class DownloadsTest extends AppStart {
             if (fetch) http.removeContext(REMOTE + "HQ/003.mp3");
             ex.sendResponseHeaders(200, hymn.length);
             ex.getResponseBody().write(hymn, 0, fetch ? 1 : hymn.length);
-            ex.getResponseBody().flush();
-            try {
-                if (fetch) looked.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
+            if (fetch) {
+                ex.getResponseBody().flush();
+                try {
+                    looked.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                ex.getResponseBody().write(hymn, 1, hymn.length - 1);
             }
-            if (fetch) ex.getResponseBody().write(hymn, 1, hymn.length - 1);
             ex.close();
         });
         DownloadsViewActivity d = open(fromDrawer(launch().get()));

@@ -41,11 +41,7 @@ public class PushAndFirstRunTest extends CleanStart {
     @Test
     public void pushWithNotificationPostsOneThatOpensMainWithItsData() {
         CloudMessagingService service = Robolectric.buildService(CloudMessagingService.class).create().get();
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.body", "Hay cantos nuevos");
-        push.putString("news", "Ya puedes escuchar los cantos nuevos");
-        service.onMessageReceived(new RemoteMessage(push));
+        service.onMessageReceived(notification("Hay cantos nuevos", "news", "Ya puedes escuchar los cantos nuevos"));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
@@ -71,15 +67,8 @@ public class PushAndFirstRunTest extends CleanStart {
     public void secondPushBeforeTheTapOpensWithItsOwnData() {
         launch(); // the app has been started before: the splash sets the viewer
         CloudMessagingService service = Robolectric.buildService(CloudMessagingService.class).create().get();
-        Bundle first = new Bundle();
-        first.putString("gcm.n.e", "1");
-        first.putString("gcm.n.body", "Aviso");
-        first.putString("news", "Mañana no hay ensayo");
-        service.onMessageReceived(new RemoteMessage(first));
-        Bundle second = new Bundle(first);
-        second.remove("news");
-        second.putString("CantoNum", "6");
-        service.onMessageReceived(new RemoteMessage(second));
+        service.onMessageReceived(notification("Aviso", "news", "Mañana no hay ensayo"));
+        service.onMessageReceived(notification("Aviso", "CantoNum", "6"));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tapped = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
@@ -87,6 +76,15 @@ public class PushAndFirstRunTest extends CleanStart {
         idle();
         // Robolectric merges the extras an update brings (Android replaces them), so only B's hymn is checked.
         assertEquals("6", ((Audio) shadowOf(main).getNextStartedActivity().getSerializableExtra("objPassed")).getNumero());
+    }
+
+    /** A push with a notification body and one data entry. */
+    private static RemoteMessage notification(String body, String key, String value) {
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.body", body);
+        push.putString(key, value);
+        return new RemoteMessage(push);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,12 +20,10 @@ import com.velvovia.himnarioadventistainfantil.AppStart;
 import com.velvovia.himnarioadventistainfantil.Steps;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +32,6 @@ import java.io.File;
 /** The backgrounds screen as a calling app starts it, after the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class FondosTest extends AppStart {
-    private Application app;
-
-    @Before
-    public void freshProcess() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
-
     @Test
     public void backgroundsScreenListsDownloadsAndDeletes() throws Exception {
         launch();
