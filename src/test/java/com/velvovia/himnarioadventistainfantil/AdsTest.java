@@ -92,7 +92,9 @@ public class AdsTest extends AppStart {
         idleFor(1);
         assertEquals(View.GONE, banner.getVisibility());
         assertNotEquals(View.VISIBLE, close.getVisibility());
-        idleFor(20); // the start's network banner request ends first
+        idleFor(20);
+        // The start's network banner must fail first: its fallback picks a new local banner, whose action the button takes.
+        Steps.await(() -> !AdsProvider.loadingAd);
 
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 200 && seen.size() < BANNERS.size(); i++) {
