@@ -77,6 +77,8 @@ public class AdsProvider {
      * callingActivity or ourInstance.
      */
     public static AdsProvider getInstance(Activity _activity) {
+        // The previous provider's close timer would show the button on the new screen.
+        if (ourInstance != null && ourInstance.closeTimer != null) ourInstance.closeTimer.cancel();
         ourInstance = new AdsProvider(_activity);
         return ourInstance;
     }
@@ -245,13 +247,12 @@ public class AdsProvider {
                     @Override
                     public void onAdClicked() {
                         Log.d(TAG, "Interstitial clicked");
-                        // A click stores a time one day ahead. When GlobalUtilitiesVars.googleDate
-                        // is set, Calendar.add moves that shared calendar forward one day too, so
-                        // each click advances it again.
+                        // A click stores a time one day ahead of GlobalUtilitiesVars.googleDate when
+                        // it is set, or of now. The shared calendar itself is left as it is.
                         Calendar futureInterstitialAction = Calendar.getInstance();
                         if (GlobalUtilitiesVars.googleDate != null) {
-                            GlobalUtilitiesVars.googleDate.add(Calendar.DAY_OF_YEAR, 1);
                             futureInterstitialAction.setTime(GlobalUtilitiesVars.googleDate.getTime());
+                            futureInterstitialAction.add(Calendar.DAY_OF_YEAR, 1);
                         } else {
                             futureInterstitialAction.add(Calendar.DAY_OF_YEAR, 1);
                         }

@@ -37,9 +37,9 @@ public class CustomRecyclerView extends RecyclerView {
             performClick();
             return super.onTouchEvent(e);
         } catch (IllegalArgumentException ex) {
+            // RecyclerView's own handling failed; the click was reported already.
             ex.printStackTrace();
-            performClick();
-            return super.onTouchEvent(e);
+            return false;
         } catch (Exception ex) {
             ex.printStackTrace();
             performClick();

@@ -139,11 +139,13 @@ public class DownloadProvider extends AsyncTask<String, Void, String> {
                     // with nothing between the parts.
                     result += line;
                 }
+                br.close();
                 response = result;
             } else {
                 response = "retry";
 
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.setString("performPostCall", e.getLocalizedMessage());

@@ -149,7 +149,7 @@ public class StorageProvider {
                 for (String item : memLineArray) {
                     Log.i(memLine, item + "\t");
                 }
-                ramvalue = Integer.valueOf(memLineArray[1]) * 1024;
+                ramvalue = Integer.valueOf(memLineArray[1]) * 1024L;
                 in.close();
                 ram = Long.toString(ramvalue / 1024 / 1024);
                 Log.d(TAG, "Use api hack de apis previas para consultar ram");

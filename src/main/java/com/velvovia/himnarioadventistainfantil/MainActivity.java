@@ -215,10 +215,9 @@ public class MainActivity extends AppCompatActivity
                        Calendar sourceCal = Calendar.getInstance();
                        sourceCal.setTime(lastConsultedAd);
 
-                       // Only the day of year is compared, not the year. A stored date on the same
-                       // calendar day of a different year counts as today, so no new ads are
-                       // fetched.
-                       if (sourceCal.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                       // The day of year and the year are compared, so the same calendar day of
+                       // another year counts as another day.
+                       if (sourceCal.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR) || sourceCal.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
                            utilitiesProvider.ConsultMickeCastAd(UtilitiesSettings.getInstance(this).getHiddenIdsCSV());
                            utilitiesProvider.ConsultBannerMickeCastAd();
                            // The date is written right after both consults are started, and again
@@ -895,7 +894,7 @@ public class MainActivity extends AppCompatActivity
             WebView adDescription = (WebView) dialog.findViewById(R.id.adContent);
             // The ad description is wrapped as the body of an HTML page and shown in the WebView.
             String htmlContent="<html><body>"+adToShow.getAdDescription()+"</body></html>";
-            adDescription.loadData(htmlContent, "text/html", null);
+            adDescription.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
             Button adActionBttn = (Button)dialog.findViewById(R.id.bttActionAd);
             adActionBttn.setOnClickListener(new View.OnClickListener() {

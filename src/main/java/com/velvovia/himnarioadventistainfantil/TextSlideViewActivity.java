@@ -499,7 +499,8 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
     }
     private void InitMediaPlayer() {
         // Seeking happens once, on release, to the last reported progress. onProgressChanged
-        // records programmatic progress updates as well as user moves.
+        // records programmatic progress updates as well as user moves; only a user's move keeps
+        // the player open.
         layoutBinding.audioProgress.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             int selectedProgress = 0;
             @Override
@@ -520,8 +521,10 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                closeTimer.cancel();
-                closeTimer.start();
+                if (fromUser) {
+                    closeTimer.cancel();
+                    closeTimer.start();
+                }
                 selectedProgress = progress;
             }
         });

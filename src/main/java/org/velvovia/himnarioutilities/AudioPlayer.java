@@ -373,7 +373,9 @@ public class AudioPlayer extends Service {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 isPlaying = false;
-                                instance.mediaPlayer.reset();
+                                // Stopped, not reset: stop() is valid from here, so StartPlaying
+                                // and onStop can stop the player again without throwing.
+                                instance.mediaPlayer.stop();
                                 if (playingQueue) {
                                     // Incremented before the bounds check. For example, with 3
                                     // queued audios, finishing index 2 gives 3, which fails 3 < 3,
@@ -439,7 +441,7 @@ public class AudioPlayer extends Service {
                 }
             });
             // Returning true marks the error as handled, so MediaPlayer does not also call the
-            // completion listener. The player is dropped, and the next StartPlaying creates a new
+            // completion listener. The player is released and dropped, and the next StartPlaying creates a new
             // one.
             instance.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -448,7 +450,7 @@ public class AudioPlayer extends Service {
                     isSeqPlaying = false;
                     isPlaying = false;
                     if (instance != null && instance.mediaPlayer != null) {
-                        instance.mediaPlayer.reset();
+                        instance.mediaPlayer.release();
                         instance.mediaPlayer = null;
                     }
                     if (callbacks != null)
@@ -492,11 +494,11 @@ public class AudioPlayer extends Service {
     }
 
     /**
-     * Returns null for an empty queue or an index of -1.
+     * Returns null for an empty queue or an index of -1 or past the queue's end.
      */
     public Audio GetPlayingAudio()
     {
-        if (AudiosInQueue != null && AudiosInQueue.size() > 0 && currentlyPlayingIdx > -1)
+        if (AudiosInQueue != null && AudiosInQueue.size() > 0 && currentlyPlayingIdx > -1 && currentlyPlayingIdx < AudiosInQueue.size())
             return AudiosInQueue.get(currentlyPlayingIdx);
         else
             return null;

@@ -19,10 +19,10 @@ public class AutomaticImageViewerUtils {
     private Activity viewerActivity;
     private int currentAutomatedSlide = 0, maxSlides = 0;
     private String elementNum = "";
-    private double finalTime = 0, currentAutomatedElapsedTime = 0, initialTime = 0;
-    private boolean isBackwardsEnabled = false;
-    private boolean ignoreRealTimeElapse = false;
-    private boolean isJumpSeek = false;
+    private volatile double finalTime = 0, currentAutomatedElapsedTime = 0, initialTime = 0;
+    private volatile boolean isBackwardsEnabled = false;
+    private volatile boolean ignoreRealTimeElapse = false;
+    private volatile boolean isJumpSeek = false;
     private boolean isAutomaticSliding = false;
     boolean continueRendering = true;
     private ArrayList<Double> slidesTimes;
@@ -92,7 +92,7 @@ public class AutomaticImageViewerUtils {
             public void run() {
                 try {
                     // Without slide times nothing can be scheduled, so the tick shows a toast and
-                    // returns.
+                    // cancels this task.
                     if (slidesTimes == null) {
                         Crashlytics.setString("AUTO_RUN_NULL_IMG_TIME", "Null image times");
                         Crashlytics.log("Times were null for:" + elementNum);
@@ -103,6 +103,7 @@ public class AutomaticImageViewerUtils {
                                 Utilities.showToast(viewerActivity, viewerActivity.getString(R.string.null_times), 1);
                             }
                         });
+                        cancelThisTimerRunningIfPossible(this);
                         return;
                     }
                     if (isRunningWithAudio && AudioPlayer.currentlyPlayingIdx == -1) {
@@ -158,7 +159,7 @@ public class AutomaticImageViewerUtils {
                                 });
                             }
                         }
-                    } else if (isBackwardsEnabled && continueRendering && currentAutomatedElapsedTime <= (slidesTimes.get(currentAutomatedSlide) * 1000) && currentAutomatedSlide > 0) {
+                    } else if (isBackwardsEnabled && continueRendering && currentAutomatedSlide > 0 && currentAutomatedElapsedTime < (slidesTimes.get(currentAutomatedSlide - 1) * 1000)) {
                         SwipeTimmer();
                         Log.d("asd", "slide Position:" + imageSlider.getCurrentPosition());
                         Log.d("asd", "Sliding backwards:" + currentAutomatedSlide);

@@ -433,8 +433,9 @@ public class AutomaticViewerUtils {
             currentWordIndexWhileScrolling = 0;
         }
 
-        // Vertical auto-scroll is set up only when the full text is taller than the screen.
-        if(!horizontalReadMode && txtVerticalEstrofa.getHeight() > Resources.getSystem().getDisplayMetrics().heightPixels){
+        // Vertical auto-scroll is set up only when the full text is taller than the screen and
+        // timings exist.
+        if(!horizontalReadMode && textTimes != null && txtVerticalEstrofa.getHeight() > Resources.getSystem().getDisplayMetrics().heightPixels){
             mainScroller.scrollTo(0,0);
             // Song length in ms taken from the last word's time; e.g. 180.5 s gives 180500.
             final long totalScrollTime = new Double(textTimes.get(textTimes.size() - 1) * 1000).longValue();
@@ -531,7 +532,7 @@ public class AutomaticViewerUtils {
             // Without audio the clock starts at the first word's time so that word lights up
             // immediately; e.g. a first word at 12 s makes the clock read 12000 ms at once. With
             // audio the player position is used instead.
-            double startTimeRender = musicValidation ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() - ((textTimes.get(0) * 1000));
+            double startTimeRender = musicValidation || textTimes == null ? SystemClock.elapsedRealtime() : SystemClock.elapsedRealtime() - ((textTimes.get(0) * 1000));
             // Character offset of the current token inside estrofaToEdit / estrofaToEditVertical;
             // this is where the highlight span starts.
             int spanIndex = 0, spanIndexVertical = titulo.length() + 2;
@@ -560,19 +561,25 @@ public class AutomaticViewerUtils {
                     }
                     // An audio seek during playback restarts the walk at the first stanza. A reset
                     // without playing audio rewinds the word counters but keeps the stanza
-                    // numbers.
+                    // numbers. The vertical counters go back to just after the title.
                     if (resetHorizontalView && musicValidation &&
                             AudioPlayer.getInstance() != null
                             && AudioPlayer.isPlaying) {
-                        timeWordIndex = timeWordIndexVertical = estrofaWordIndex = estrofaWordIndexVertical = spanIndex = 0;
+                        timeWordIndex = timeWordIndexVertical = estrofaWordIndex = spanIndex = 0;
+                        estrofaWordIndexVertical = titulo.split(" ").length + 1;
+                        spanIndexVertical = titulo.length() + 2;
                         currentAutomatedEstrofa = currentEstrofa = 0;
                         wordsInEstrofa = estrofas.get(0).replace("\n", " ").split(" ");
+                        estrofaToEdit = estrofas.get(0);
                         lastWordIdx = wordsInEstrofa.length;
                         continueRendering = true;
                         resetHorizontalView = false;
                     } else if (resetHorizontalView) {
-                        timeWordIndex = timeWordIndexVertical = estrofaWordIndex = estrofaWordIndexVertical = spanIndex = 0;
+                        timeWordIndex = timeWordIndexVertical = estrofaWordIndex = spanIndex = 0;
+                        estrofaWordIndexVertical = titulo.split(" ").length + 1;
+                        spanIndexVertical = titulo.length() + 2;
                         wordsInEstrofa = estrofas.get(0).replace("\n", " ").split(" ");
+                        estrofaToEdit = estrofas.get(0);
                         lastWordIdx = wordsInEstrofa.length;
                         continueRendering = true;
                         resetHorizontalView = false;
@@ -768,7 +775,7 @@ public class AutomaticViewerUtils {
                                             lastWordIdx += wordsInEstrofa.length;
                                             spanIndex = 0;
                                             estrofaWordIndex = 0;
-                                            timeToSlide = timeWordIndex + 1 < textTimes.size() ? lastTime + (((textTimes.get(timeWordIndex + 1) * 1000) - lastTime) / 3) : 0;
+                                            timeToSlide = timeWordIndex < textTimes.size() ? lastTime + (((textTimes.get(timeWordIndex) * 1000) - lastTime) / 3) : 0;
                                         }
                                         else{
                                             timeWordIndex = estrofaWordIndex = lastWordIdx = spanIndex = 0;

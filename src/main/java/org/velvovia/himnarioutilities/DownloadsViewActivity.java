@@ -823,9 +823,12 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                         return;
                     }
 
-                    // A failed task counts toward the end-of-round total the same way a completed
-                    // element does. Its element index goes to idxToRetry, so the next round
-                    // requeues that element.
+                    // A failed element counts toward the end-of-round total the same way a
+                    // completed element does, once however many of its files fail. Its index goes
+                    // to idxToRetry, so the next round requeues that element.
+                    if (idxToRetry.contains((Integer)task.getTag())) {
+                        return;
+                    }
                     downloadedCount++;
                     thereIsFailedDownloads = true;
                     idxToRetry.add(((Integer)task.getTag()).intValue());
@@ -1016,6 +1019,10 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                 boolean retry = (boolean)params[1];
                 if (retry) {
                     Utilities.getInstance(getApplicationContext()).getNewServerOtherThan(GlobalUtilitiesVars.onlineFileServer, "www");
+                } else {
+                    // A new download gets its own retry rounds.
+                    failuresRetry = 0;
+                    idxToRetry = new ArrayList<>();
                 }
                 FileDownloadQueueSet queueSet = new FileDownloadQueueSet(downloadListener);
                 List<BaseDownloadTask> queuee = new ArrayList<>();

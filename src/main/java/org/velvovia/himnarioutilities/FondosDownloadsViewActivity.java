@@ -323,6 +323,8 @@ public class FondosDownloadsViewActivity extends LocalizationActivity {
         }
 
         ArrayList<Fondo> downloadedFondos = new ArrayList<>();
+        // Each visit lists the local files anew.
+        tileSeparedDownloaded = "";
         if (downloadDir != null && downloadDir.isDirectory()) {
             String[] children = downloadDir.list();
             if (children != null) {

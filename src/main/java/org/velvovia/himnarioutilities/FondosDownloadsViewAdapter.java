@@ -40,7 +40,7 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
     /**
      * Static, so the lock is shared by every adapter instance. While it is true, onBindViewHolder
      * disables every download button. It is cleared on completion, on error, when no storage
-     * location is set and when the file already exists.
+     * location is set, when the file already exists and when the adapter is detached.
      */
     private static boolean disableAllDownload=false;
     /**
@@ -148,7 +148,9 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
                                                     if (fondoImage.isFile()) {
                                                         boolean deleted = fondoImage.delete();
                                                         // The row is removed whether or not the delete
-                                                        // succeeded; the toast reports which.
+                                                        // succeeded; the toast reports which. A
+                                                        // running download's row moves up with it.
+                                                        if (clickedElementIdx != null && getLayoutPosition() < clickedElementIdx) clickedElementIdx--;
                                                         fondosList.remove(getLayoutPosition());
                                                         if (deleted) {
                                                             Utilities.showToast(context, context.getString(R.string.fondo_deleted_correctly_msg), Toast.LENGTH_SHORT);
@@ -314,14 +316,16 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
     }
 
     /**
-     * Pauses tasks started with this listener and releases the download service if nothing else
-     * runs. Unbind failures are only logged.
+     * Pauses tasks started with this listener, releasing the download lock for the adapters that
+     * follow, and releases the download service if nothing else runs. Unbind failures are only
+     * logged.
      */
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
 
         FileDownloader.getImpl().pause(downloadListener);
+        disableAllDownload=false;
 
         try {
             FileDownloader.getImpl().unBindServiceIfIdle();
@@ -416,13 +420,13 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
             urlFromDownload=Uri.parse(forDownload.getFullRemotePath(GlobalsHimnarios.QUALITY_LOW));
         }
 
-        // A null or empty scale type adds no prefix. For example, scale "Vertical" and name
-        // "f1.jpg" give "Vertical-f1.jpg".
+        // A null or empty scale type adds no prefix, nor does a name that an earlier attempt
+        // prefixed already. For example, scale "Vertical" and name "f1.jpg" give "Vertical-f1.jpg".
         String scaleType="";
 
         if(forDownload.getScaleType()!=null)
         {
-            if(!forDownload.getScaleType().equals("")) {
+            if(!forDownload.getScaleType().equals("") && !forDownload.getNameToSave().startsWith(forDownload.getScaleType() + "-")) {
                 scaleType = forDownload.getScaleType() + "-";
             }
         }

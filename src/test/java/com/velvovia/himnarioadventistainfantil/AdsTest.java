@@ -122,7 +122,7 @@ public class AdsTest extends AppStart {
         assertEquals(Arrays.asList("hiddenIds="), asked("getNextAd"));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        assertEquals("<html><body><b>Conoce</b> la app y quienes la hacen.</body></html>", shadowOf((WebView) ad.findViewById(R.id.adContent)).getLastLoadData().data);
+        assertEquals("<html><body><b>Conoce</b> la app y quienes la hacen.</body></html>", shadowOf((WebView) ad.findViewById(R.id.adContent)).getLastLoadDataWithBaseURL().data);
         ad.findViewById(R.id.bttActionAd).performClick();
         assertEquals(AcercaDe.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ad.findViewById(R.id.bttHideAd).performClick();
@@ -143,7 +143,7 @@ public class AdsTest extends AppStart {
         Steps.await(() -> ShadowDialog.getLatestDialog() != ad);
         assertEquals(Arrays.asList("hiddenIds=", "hiddenIds=,1,"), asked("getNextAd"));
         Dialog next = ShadowDialog.getLatestDialog();
-        assertEquals("<html><body>Mas cantos en nuestra <i>web</i>.</body></html>", shadowOf((WebView) next.findViewById(R.id.adContent)).getLastLoadData().data);
+        assertEquals("<html><body>Mas cantos en nuestra <i>web</i>.</body></html>", shadowOf((WebView) next.findViewById(R.id.adContent)).getLastLoadDataWithBaseURL().data);
         settings.setLastConsultedAdDate(yesterday.getTime());
         next.findViewById(R.id.bttCloseAd).performClick();
         idle();

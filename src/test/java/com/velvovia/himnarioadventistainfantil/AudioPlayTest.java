@@ -88,6 +88,9 @@ public class AudioPlayTest extends AudioHost {
         drag.onStopTrackingTouch(bar);
         idle();
         assertEquals(30000, player().getCurrentPosition());
+        // The bar keeps moving with the hymn; the player still hides ten seconds after the drag.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, viewer.findViewById(R.id.audioPlayHolder).getVisibility());
 
         View previous = viewer.findViewById(R.id.btnPlayPrevious);
         click(previous);

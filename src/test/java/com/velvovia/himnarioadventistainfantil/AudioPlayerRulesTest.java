@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.velvovia.himnarioutilities.Audio;
 import org.velvovia.himnarioutilities.AudioPlayer;
@@ -87,6 +88,8 @@ public class AudioPlayerRulesTest extends AudioHost {
         player.StartPlayingQueue();
         idle();
         broadcasts.clear();
+        // As on a device, a call the player's state does not allow throws.
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
         shadowOf(player()).invokeCompletionListener();
         idle();

@@ -206,6 +206,15 @@ public class ViewerTest extends ViewerStart {
     }
 
     @Test
+    public void standaloneProgressWithoutTimingsWarnsInsteadOfFailing() throws Exception {
+        TextSlideViewActivity viewer = open(launch().get(), 0).get();
+        viewer.viewerHelper.doAutomaticProgress(false);
+        Steps.await(() -> viewer.getString(R.string.null_times).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(viewer.getString(R.string.null_times), ShadowToast.getTextOfLatestToast());
+        viewer.viewerHelper.stopTimers();
+    }
+
+    @Test
     public void estrofaBounds() {
         Audio hymn = new Gson().fromJson(JsonParser.parseString(Utilities.getInstance(getApplicationContext())
                 .getJsonStringFromAsset("es/1.json")).getAsJsonObject().get("canto"), Audio.class);

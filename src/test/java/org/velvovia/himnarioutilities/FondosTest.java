@@ -26,8 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The backgrounds screen as a calling app starts it, after the app's own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +109,73 @@ public class FondosTest extends AppStart {
         idle();
         assertEquals("Se necesita internet para mostrar los fondos", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void backgroundDownloadsKeepTheirNameRowAndLockThroughAFailureADeleteAndALeftList() throws Exception {
+        launch();
+        Steps.network(ConnectivityManager.TYPE_WIFI);
+        Steps.bindDownloadService();
+        FondosDownloadsViewActivity screen = open("Viewer", 11);
+        RecyclerView grid = screen.findViewById(R.id.downloadsList);
+        ((TabHost) screen.findViewById(R.id.tabsContainer)).setCurrentTab(1);
+        Steps.await(() -> grid.getAdapter().getItemCount() == 13);
+
+        // Tried again after a failure, azul is saved under the name it had the first time.
+        CountDownLatch none = new CountDownLatch(0);
+        hold("azul", none, 404);
+        row(grid, 0).findViewById(R.id.bttDownloadFondo).performClick();
+        Steps.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se pudo descargar el fondo: "));
+        http().removeContext(FONDOS + "azul_lq.png");
+        row(grid, 0).findViewById(R.id.bttDownloadFondo).performClick();
+        Steps.await(() -> "Descarga completada".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(app.getFilesDir(), "HimnarioInfantil/FondosVisor/Vertical-azul.png").isFile());
+
+        // Azul, above verde, is deleted while verde comes in: verde's own row is marked downloaded.
+        CountDownLatch deleted = new CountDownLatch(1);
+        hold("verde", deleted, 200);
+        row(grid, 1).findViewById(R.id.bttDownloadFondo).performClick();
+        row(grid, 0).findViewById(R.id.bttDeleteFondo).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        deleted.countDown();
+        Steps.await(() -> "Descarga completada".equals(ShadowToast.getTextOfLatestToast()));
+        http().removeContext(FONDOS + "verde_lq.png");
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.bttDeleteFondo).getVisibility());
+
+        // Leaving the list while azul comes in pauses it and frees the other lists' download buttons.
+        CountDownLatch left = new CountDownLatch(1);
+        hold("azul", left, 500);
+        FondosDownloadsViewActivity again = open("Viewer", 1);
+        RecyclerView list = again.findViewById(R.id.downloadsList);
+        Steps.await(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).findViewById(R.id.bttDownloadFondo).performClick();
+        ((TabHost) again.findViewById(R.id.tabsContainer)).setCurrentTab(0);
+        Steps.await(() -> row(list, 0).findViewById(R.id.bttDownloadFondo).isEnabled());
+        left.countDown();
+        assertTrue(row(list, 0).findViewById(R.id.bttDownloadFondo).isEnabled());
+    }
+
+    private static final String FONDOS = "/MickecastApi/AppsResources/HAI/Fondos/";
+
+    private HttpServer http() {
+        return ReflectionHelpers.getField(server, "server");
+    }
+
+    /** The stand-in answers the background's file with this status once the latch opens, with the file on 200. */
+    private void hold(String name, CountDownLatch open, int status) throws IOException {
+        byte[] image = Files.readAllBytes(Paths.get("stubs/standin/data/files" + FONDOS + name + "_lq.png"));
+        http().createContext(FONDOS + name + "_lq.png", ex -> {
+            try {
+                open.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(status, status == 200 ? image.length : -1);
+            if (status == 200) ex.getResponseBody().write(image);
+            ex.close();
+        });
     }
 
     private static void answer(int button) {

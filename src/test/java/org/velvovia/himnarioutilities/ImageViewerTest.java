@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +100,17 @@ public class ImageViewerTest {
         assertEquals(0, utils.getCurrentAutomatedSlide());
         assertEquals(0.0, utils.getAutomaticProgress(), 0);
         assertEquals(0, stops);
+    }
+
+    @Test
+    public void withoutSlideTimesTheAudioProgressWarnsOnceAndStops() throws Exception {
+        utils.setSlidesTimes(null);
+        utils.doAutomaticProgress(true);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(caller.getString(R.string.null_times), ShadowToast.getTextOfLatestToast());
+        utils.stopTimers();
     }
 
     @Test
