@@ -247,12 +247,13 @@ public class AdsProvider {
                     @Override
                     public void onAdClicked() {
                         Log.d(TAG, "Interstitial clicked");
-                        // A click stores a time one day ahead of GlobalUtilitiesVars.googleDate when
-                        // it is set, or of now. The shared calendar itself is left as it is.
+                        // A click stores a time one day ahead. When GlobalUtilitiesVars.googleDate
+                        // is set, Calendar.add moves that shared calendar forward one day too, so
+                        // each click advances it again.
                         Calendar futureInterstitialAction = Calendar.getInstance();
                         if (GlobalUtilitiesVars.googleDate != null) {
+                            GlobalUtilitiesVars.googleDate.add(Calendar.DAY_OF_YEAR, 1);
                             futureInterstitialAction.setTime(GlobalUtilitiesVars.googleDate.getTime());
-                            futureInterstitialAction.add(Calendar.DAY_OF_YEAR, 1);
                         } else {
                             futureInterstitialAction.add(Calendar.DAY_OF_YEAR, 1);
                         }
