@@ -441,8 +441,8 @@ public class AudioPlayer extends Service {
                 }
             });
             // Returning true marks the error as handled, so MediaPlayer does not also call the
-            // completion listener. The player is released and dropped, and the next StartPlaying creates a new
-            // one.
+            // completion listener. The player is released and dropped, and the next StartPlaying
+            // creates a new one.
             instance.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {

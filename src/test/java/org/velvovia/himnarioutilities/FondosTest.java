@@ -42,11 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class FondosTest extends AppStart {
     @Test
     public void backgroundsScreenListsDownloadsAndDeletes() throws Exception {
-        launch();
-        Steps.network(ConnectivityManager.TYPE_WIFI);
-        Steps.bindDownloadService();
-
-        FondosDownloadsViewActivity screen = open("Viewer", 11);
+        FondosDownloadsViewActivity screen = viewerBackgroundsOnWifi();
         RadioGroup storages = screen.findViewById(R.id.storageGroup);
         RadioButton internal = (RadioButton) storages.getChildAt(0);
         assertTrue(internal.getText().toString().startsWith("Memoria Interna - "));
@@ -73,9 +69,7 @@ public class FondosTest extends AppStart {
         azul = row(grid, 0);
         assertEquals(View.VISIBLE, azul.findViewById(R.id.bttDeleteFondo).getVisibility());
         azul.findViewById(R.id.bttDeleteFondo).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(saved.exists());
         assertEquals("Fondo eliminado", ShadowToast.getTextOfLatestToast());
         assertEquals(12, grid.getAdapter().getItemCount());
@@ -113,10 +107,7 @@ public class FondosTest extends AppStart {
 
     @Test
     public void backgroundDownloadsKeepTheirNameRowAndLockThroughAFailureADeleteAndALeftList() throws Exception {
-        launch();
-        Steps.network(ConnectivityManager.TYPE_WIFI);
-        Steps.bindDownloadService();
-        FondosDownloadsViewActivity screen = open("Viewer", 11);
+        FondosDownloadsViewActivity screen = viewerBackgroundsOnWifi();
         RecyclerView grid = screen.findViewById(R.id.downloadsList);
         ((TabHost) screen.findViewById(R.id.tabsContainer)).setCurrentTab(1);
         Steps.await(() -> grid.getAdapter().getItemCount() == 13);
@@ -136,9 +127,7 @@ public class FondosTest extends AppStart {
         hold("verde", deleted, 200);
         row(grid, 1).findViewById(R.id.bttDownloadFondo).performClick();
         row(grid, 0).findViewById(R.id.bttDeleteFondo).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         deleted.countDown();
         Steps.await(() -> "Descarga completada".equals(ShadowToast.getTextOfLatestToast()));
         http().removeContext(FONDOS + "verde_lq.png");
@@ -184,6 +173,14 @@ public class FondosTest extends AppStart {
         assertTrue(confirm.isShowing());
         confirm.getButton(button).performClick();
         idle();
+    }
+
+    /** The app started on Wi-Fi with the download service bound, then the viewer's backgrounds screen with 11 defaults. */
+    private FondosDownloadsViewActivity viewerBackgroundsOnWifi() throws Exception {
+        launch();
+        Steps.network(ConnectivityManager.TYPE_WIFI);
+        Steps.bindDownloadService();
+        return open("Viewer", 11);
     }
 
     private FondosDownloadsViewActivity open(String type, int numFondos) {
