@@ -31,37 +31,37 @@ import java.util.Map;
 class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.ViewHolder> {
 
 
-    private final ArrayList<Audio> List;
+    private final ArrayList<Audio> cantos;
     private final Activity context;
 
-    AudioListAdapter(Activity cntx, ArrayList<Audio> Lista) {
-        this.List = Lista;
+    AudioListAdapter(Activity cntx, ArrayList<Audio> cantos) {
+        this.cantos = cantos;
         this.context = cntx;
     }
 
     @Override
-    public AudioListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.canto_item, viewGroup, false);
 
-        return new AudioListAdapter.ViewHolder(view, List, context);
+        return new AudioListAdapter.ViewHolder(view, cantos, context);
 
     }
 
     @Override
-    public void onBindViewHolder(final AudioListAdapter.ViewHolder holder, int i) {
+    public void onBindViewHolder(final AudioListAdapter.ViewHolder holder, int position) {
 
-        holder.txtTitulo.setText(List.get(i).getTituloAlone());
+        holder.txtTitulo.setText(cantos.get(position).getTituloAlone());
 
         // color derived from the title
 
-        String CantoImageAcronym =List.get(i).getNumero();
+        String cantoNumber =cantos.get(position).getNumero();
         // The colour comes from the title, so an item keeps the same colour each time it is bound.
-        int color = ColorGenerator.MATERIAL.getColor(List.get(i).getTituloAlone());
+        int color = ColorGenerator.MATERIAL.getColor(cantos.get(position).getTituloAlone());
 
         TextDrawable drawable = TextDrawable.builder()
-                .buildRound(CantoImageAcronym, color);
+                .buildRound(cantoNumber, color);
 
         holder.letterImage.setImageDrawable(drawable);
 
@@ -70,7 +70,7 @@ class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return List.size();
+        return cantos.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

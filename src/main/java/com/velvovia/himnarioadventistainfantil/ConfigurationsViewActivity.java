@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 import org.velvovia.himnarioutilities.CommonHimnarioSettings;
+import org.velvovia.himnarioutilities.GlobalsHimnarios;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -134,7 +135,7 @@ public class ConfigurationsViewActivity extends LocalizationActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // validate progress
-                if(progress >= 20) {
+                if(progress >= GlobalsHimnarios.MIN_TEXT_SIZE) {
 
                     this.progress = progress;
 
@@ -152,7 +153,7 @@ public class ConfigurationsViewActivity extends LocalizationActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // validate progress
-                if(progress >= 20) {
+                if(progress >= GlobalsHimnarios.MIN_TEXT_SIZE) {
 
                     // set last selected size
                     layoutBinding.sizeSeekBar.setProgress(progress);
@@ -177,7 +178,7 @@ public class ConfigurationsViewActivity extends LocalizationActivity {
         loadGeneralConfigurations();
         // The max must be set before setProgress. Otherwise a stored size above the SeekBar
         // default of 100, such as 120, would be clamped to 100.
-        layoutBinding.sizeSeekBar.setMax(150);
+        layoutBinding.sizeSeekBar.setMax(GlobalsHimnarios.MAX_TEXT_SIZE);
         layoutBinding.sizeSeekBar.setProgress(CommonHimnarioSettings.getInstance(getApplicationContext()).getDefaultTextSize());
         super.onPostCreate(savedInstanceState);
     }

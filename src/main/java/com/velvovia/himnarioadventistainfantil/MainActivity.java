@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
        if (GlobalVars.goBackToViewer && AudioPlayer.isPlaying && AudioPlayer.getInstance() !=null && AudioPlayer.getInstance().GetPlayingAudio() !=null){
            // The player's index is set in processAudios as the song number minus one. This lookup
            // relies on audiosList holding song number i+1 at position i.
-           Audio comePlayingAudio =cantosProvider.audiosList.get(AudioPlayer.getInstance().GetPlayingAudio().getIndex());
+           Audio playingAudio =cantosProvider.audiosList.get(AudioPlayer.getInstance().GetPlayingAudio().getIndex());
            String cantosViewerType = "";
            // An empty viewType means no viewer was saved, so the default viewer type from settings
            // is used.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
            else
                 cantosViewerType = GlobalVars.viewType;
 
-           gotoViewer(comePlayingAudio, cantosViewerType);
+           gotoViewer(playingAudio, cantosViewerType);
         }
        else{
            if (!GlobalVars.searchText.equals("")){
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.choose_option_text)));
                 }
                 catch (Exception e){
-                    Utilities.showToast(this, R.string.cannot_share_device_msg, 0);
+                    Utilities.showToast(this, R.string.cannot_share_device_msg, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.descarga_cantados:
@@ -391,18 +391,18 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_sing_excercise:
                 // The playlist and favorites are stored as CSVs of songs. An empty result shows a
                 // message and leaves the current list on screen.
-                ArrayList<Audio> sortedData =cantosProvider.LoadFavoritesByCSV(AppSettings.getInstance(this).getPlaylistCSV());
-                if (sortedData.size()>0){
-                    populateList(sortedData);
+                ArrayList<Audio> playlistAudios =cantosProvider.LoadFavoritesByCSV(AppSettings.getInstance(this).getPlaylistCSV());
+                if (playlistAudios.size()>0){
+                    populateList(playlistAudios);
                 }
                 else{
                     Utilities.showToast(this, R.string.still_no_elements_sing_excercise, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.nav_favoritos:
-                ArrayList<Audio> sortedData2 =cantosProvider.LoadFavoritesByCSV(AppSettings.getInstance(this).getFavoriteCSVList());
-                if (sortedData2.size()>0){
-                    populateList(sortedData2);
+                ArrayList<Audio> favoriteAudios =cantosProvider.LoadFavoritesByCSV(AppSettings.getInstance(this).getFavoriteCSVList());
+                if (favoriteAudios.size()>0){
+                    populateList(favoriteAudios);
                 }
                 else{
                     Utilities.showToast(this, R.string.still_no_favorites_in_list_msg, Toast.LENGTH_SHORT);
@@ -431,9 +431,7 @@ public class MainActivity extends AppCompatActivity
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/hymnalapps")));
                     }
                     catch (Exception a){
-                        // A duration of 1 is Toast.LENGTH_LONG, and 0 as used elsewhere is
-                        // Toast.LENGTH_SHORT.
-                        Utilities.showToast(this, getString(R.string.install_browser), 1);
+                        Utilities.showToast(this, getString(R.string.install_browser), Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -463,8 +461,8 @@ public class MainActivity extends AppCompatActivity
             cantosProvider.audiosList = gsonObj.fromJson(jsonArray.toString(), listType);
 
             //This operation should be done after the app has already loaded
-            AsyncInitialOperations anOp = new AsyncInitialOperations();
-            anOp.execute();
+            AsyncInitialOperations initialOperations = new AsyncInitialOperations();
+            initialOperations.execute();
 
             //initial population of list
             populateList(cantosProvider.audiosList);
@@ -483,8 +481,8 @@ public class MainActivity extends AppCompatActivity
             // The first-run flag is cleared as soon as the task starts, not when it finishes, so
             // the storage check never runs twice even if that task is interrupted.
             if (AppSettings.getInstance(this).isFirstTimeApp()){
-                AsyncInitialStorageCheck anOpAcc = new AsyncInitialStorageCheck();
-                anOpAcc.execute();
+                AsyncInitialStorageCheck storageCheck = new AsyncInitialStorageCheck();
+                storageCheck.execute();
                 AppSettings.getInstance(this).setFirstTimeApp(false);
             }
 
@@ -532,7 +530,7 @@ public class MainActivity extends AppCompatActivity
         catch (Exception e){
             Crashlytics.setString("onPostCreateMain", e.getLocalizedMessage());
             Crashlytics.logException(e);
-            Utilities.showToast(this, getString(R.string.error_on_startup_msg) + e.getMessage(), 0);
+            Utilities.showToast(this, getString(R.string.error_on_startup_msg) + e.getMessage(), Toast.LENGTH_SHORT);
         }
         super.onPostCreate(savedInstanceState);
     }
@@ -704,7 +702,7 @@ public class MainActivity extends AppCompatActivity
 
 
     public void onFloatingMenu(View v) {
-        long timeMilli= System.nanoTime();
+        long startNanos= System.nanoTime();
         switch (v.getId()) {
             case R.id.bttGoToViewer:
                 // If nothing is playing, a message asks the user to start playback first.
@@ -713,7 +711,7 @@ public class MainActivity extends AppCompatActivity
                     gotoViewer(currentAudio, AppSettings.getInstance(this).getDefaultViewerType());
                 }
                 else{
-                    Utilities.showToast(this, R.string.full_screen_first_play_msg, 1);
+                    Utilities.showToast(this, R.string.full_screen_first_play_msg, Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.bttNumPad:
@@ -908,7 +906,7 @@ public class MainActivity extends AppCompatActivity
                                     startActivity(link);
                                 }
                                 else{
-                                    Utilities.showToast(MainActivity.this, R.string.internet_conn_needed_msg, 0);
+                                    Utilities.showToast(MainActivity.this, R.string.internet_conn_needed_msg, Toast.LENGTH_SHORT);
                                 }
                                 break;
 
@@ -922,7 +920,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 }
                                 else{
-                                    Utilities.showToast(MainActivity.this, R.string.internet_conn_needed_msg, 0);
+                                    Utilities.showToast(MainActivity.this, R.string.internet_conn_needed_msg, Toast.LENGTH_SHORT);
                                 }
                                 break;
 
@@ -934,8 +932,8 @@ public class MainActivity extends AppCompatActivity
                                         // this app's package, e.g. "AcercaDe" becomes
                                         // "<package>.AcercaDe". An unknown class is printed and
                                         // the dialog stays open.
-                                        String packageName = MainActivity.this.getApplicationContext().getPackageName() +"."+adToShow.getActionBtt();
-                                        targetActivity = Class.forName(packageName);
+                                        String className = MainActivity.this.getApplicationContext().getPackageName() +"."+adToShow.getActionBtt();
+                                        targetActivity = Class.forName(className);
                                         Intent activityPageIntent = new Intent(MainActivity.this,targetActivity);
                                         startActivity(activityPageIntent);
                                     }
@@ -955,13 +953,13 @@ public class MainActivity extends AppCompatActivity
                         }
                         Crashlytics.setString("getJsonStringFromAsset", e.getLocalizedMessage());
                         Crashlytics.logException(e);
-                        Utilities.showToast(MainActivity.this, R.string.error_occurred_addetails_text, 0);
+                        Utilities.showToast(MainActivity.this, R.string.error_occurred_addetails_text, Toast.LENGTH_SHORT);
                     }
                 }
             });
 
-            Button cancelAdd = (Button) dialog.findViewById(R.id.bttCloseAd);
-            cancelAdd.setOnClickListener(new View.OnClickListener() {
+            Button closeAdBttn = (Button) dialog.findViewById(R.id.bttCloseAd);
+            closeAdBttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!isFinishing())
@@ -971,8 +969,8 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            Button hideAdd = (Button)dialog.findViewById(R.id.bttHideAd);
-            hideAdd.setOnClickListener(new View.OnClickListener() {
+            Button hideAdBttn = (Button)dialog.findViewById(R.id.bttHideAd);
+            hideAdBttn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1020,15 +1018,14 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Flag 1 is InputMethodManager.SHOW_IMPLICIT. Toggling shows the keyboard when it is hidden
-     * and hides it when it is shown.
+     * Toggling shows the keyboard when it is hidden and hides it when it is shown.
      */
     private void showKeyboard() {
         // Only when a view has focus
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInputFromWindow(view.getWindowToken(), 1, 0);
+            imm.toggleSoftInputFromWindow(view.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
@@ -1087,11 +1084,11 @@ public class MainActivity extends AppCompatActivity
      * follows whatever list or search result is on screen.
      */
     private void processAudios(){
-        long timeMilli=System.nanoTime();
+        long startNanos=System.nanoTime();
         String pathType = AppSettings.getInstance(MainActivity.this).getDefaultAudioType();
 
         ArrayList<org.velvovia.himnarioutilities.Audio> currentAudios = new ArrayList<>();
-        org.velvovia.himnarioutilities.Audio transAudios = new org.velvovia.himnarioutilities.Audio();
+        org.velvovia.himnarioutilities.Audio playerAudio = new org.velvovia.himnarioutilities.Audio();
         //1. Get Sequential Playing
         if (floatingId == R.id.bttSequentialSearchPlay){
             // An empty or unset displayedList only shows the search-first message. Nothing is
@@ -1111,28 +1108,28 @@ public class MainActivity extends AppCompatActivity
                     }
                     else{
                         layoutBinding.appBarMain.mainProgressBarHolder.setVisibility(View.VISIBLE);
-                        for (Audio currComp : displayedList) {
-                            transAudios = new org.velvovia.himnarioutilities.Audio();
+                        for (Audio displayedAudio : displayedList) {
+                            playerAudio = new org.velvovia.himnarioutilities.Audio();
                             // A downloaded file is played from its local path. Otherwise a
                             // non-empty remote URL is used. A song with neither is still queued,
                             // with only its title and number set.
-                            if (currComp.isDownloaded(getApplicationContext(), pathType)){
-                                transAudios.setLocaPath(currComp.getStoredAudioPath(getApplicationContext(), pathType));  //Then we don't need to download it from the web
-                                transAudios.setExpectedLocalPath(currComp.getExpectedStoredAudioPath(getApplicationContext(), pathType));
+                            if (displayedAudio.isDownloaded(getApplicationContext(), pathType)){
+                                playerAudio.setLocaPath(displayedAudio.getStoredAudioPath(getApplicationContext(), pathType));  //Then we don't need to download it from the web
+                                playerAudio.setExpectedLocalPath(displayedAudio.getExpectedStoredAudioPath(getApplicationContext(), pathType));
                             }
-                            else if (currComp.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType) !=null && !currComp.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType).equals(""))  {
-                                transAudios.setRemoteUrl(currComp.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType));
-                                transAudios.setExpectedLocalPath(currComp.getExpectedStoredAudioPath(getApplicationContext(), pathType));
+                            else if (displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType) !=null && !displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType).equals(""))  {
+                                playerAudio.setRemoteUrl(displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType));
+                                playerAudio.setExpectedLocalPath(displayedAudio.getExpectedStoredAudioPath(getApplicationContext(), pathType));
                             }
 
-                            transAudios.setAudioTitle(currComp.getTituloAlone());
-                            transAudios.setIndentifier(currComp.getNumero());
+                            playerAudio.setAudioTitle(displayedAudio.getTituloAlone());
+                            playerAudio.setIndentifier(displayedAudio.getNumero());
                             // The index is the 1-based song number minus one, e.g. "15" becomes
                             // 14. onResume and bttGoToViewer read it back as a position in
                             // audiosList. A number that doesn't parse throws
                             // NumberFormatException.
-                            transAudios.setIndex(Integer.parseInt(currComp.getNumero())-1);
-                            currentAudios.add(transAudios);
+                            playerAudio.setIndex(Integer.parseInt(displayedAudio.getNumero())-1);
+                            currentAudios.add(playerAudio);
                         }
 
                         //Return list order to sequential, and reset our random list
@@ -1170,25 +1167,25 @@ public class MainActivity extends AppCompatActivity
                     }
                     else{
                         layoutBinding.appBarMain.mainProgressBarHolder.setVisibility(View.VISIBLE);
-                        for (Audio currParamm : displayedList) {
-                            transAudios = new org.velvovia.himnarioutilities.Audio();
-                            if (currParamm.isDownloaded(getApplicationContext(), pathType)){
-                                transAudios.setLocaPath(currParamm.getStoredAudioPath(getApplicationContext(), pathType));  //Then we don't need to download it from the web
-                                transAudios.setExpectedLocalPath(currParamm.getExpectedStoredAudioPath(getApplicationContext(), pathType));
+                        for (Audio displayedAudio : displayedList) {
+                            playerAudio = new org.velvovia.himnarioutilities.Audio();
+                            if (displayedAudio.isDownloaded(getApplicationContext(), pathType)){
+                                playerAudio.setLocaPath(displayedAudio.getStoredAudioPath(getApplicationContext(), pathType));  //Then we don't need to download it from the web
+                                playerAudio.setExpectedLocalPath(displayedAudio.getExpectedStoredAudioPath(getApplicationContext(), pathType));
                             }
-                            else if (currParamm.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType) !=null && !currParamm.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType).equals(""))  {
-                                transAudios.setRemoteUrl(currParamm.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType));
-                                transAudios.setExpectedLocalPath(currParamm.getExpectedStoredAudioPath(getApplicationContext(), pathType));
+                            else if (displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType) !=null && !displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType).equals(""))  {
+                                playerAudio.setRemoteUrl(displayedAudio.getOnlineAudioPath(UtilitiesSettings.getInstance(getApplicationContext()).getDefaultLanguage(), pathType));
+                                playerAudio.setExpectedLocalPath(displayedAudio.getExpectedStoredAudioPath(getApplicationContext(), pathType));
                             }
-                            transAudios.setAudioTitle(currParamm.getTituloAlone());
-                            transAudios.setIndentifier(currParamm.getNumero());
-                            transAudios.setIndex(Integer.parseInt(currParamm.getNumero()) - 1);
-                            currentAudios.add(transAudios);
+                            playerAudio.setAudioTitle(displayedAudio.getTituloAlone());
+                            playerAudio.setIndentifier(displayedAudio.getNumero());
+                            playerAudio.setIndex(Integer.parseInt(displayedAudio.getNumero()) - 1);
+                            currentAudios.add(playerAudio);
                         }
 
                         // The seed is System.nanoTime read when the method starts, so each press
                         // gives a different order.
-                        Collections.shuffle(currentAudios, new Random(timeMilli));
+                        Collections.shuffle(currentAudios, new Random(startNanos));
                         if (AudioPlayer.getInstance() !=null){
                             //Reset our random list
                             AudioPlayer.getInstance().onStop();
@@ -1250,11 +1247,11 @@ public class MainActivity extends AppCompatActivity
                     confs.setMidQsize(getString(R.string.med_sing_size));
                     confs.setHighQSize(getString(R.string.high_sing_size));
 
-                    for (Audio currentParams: cantosProvider.audiosList){
+                    for (Audio audio: cantosProvider.audiosList){
                         item =new FileDownload();
-                        item.setDownloadTitle(currentParams.getTitulo());
+                        item.setDownloadTitle(audio.getTitulo());
                         item.setNumElements(1);
-                        item.setFileName(currentParams.getNombreAudio());
+                        item.setFileName(audio.getNombreAudio());
                         downList.add(item);
                     }
 

@@ -343,7 +343,6 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
             if((CommonHimnarioSettings.getInstance(TextSlideViewActivity.this).isAutomaticSlideOn() ||
                     CommonHimnarioSettings.getInstance(TextSlideViewActivity.this).isKareokeOn()) &&
                     viewerHelper.getCurrentAutomatedElapsedTime() > 0){
-                boolean autoRestart = AudioPlayer.isPlaying;
                 //Cancel Pending timers
                 viewerHelper.clearTextFormatting();
                 //cancel all timer processing
@@ -372,10 +371,10 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
                     audioConsulted.getNumero().equals(AudioPlayer.getInstance().GetPlayingAudio().getIndentifier())) {
                 // finalTime and timeElapsed are in milliseconds. The seek bar max uses the same
                 // unit, so progress values map directly to seek positions.
-                finalTime = AudioPlayer.getInstance() !=null && AudioPlayer.getInstance().mediaPlayer !=null ? (int) AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
+                finalTime = AudioPlayer.getInstance() !=null && AudioPlayer.getInstance().mediaPlayer !=null ? AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
                 layoutBinding.audioProgress.setMax((int) finalTime);
                 timeElapsed = 0;
-                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? (int) AudioPlayer.getInstance().getCurrentPosition() : 0);
+                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? AudioPlayer.getInstance().getCurrentPosition() : 0);
                 layoutBinding.txtTimeProgress.setText(AudioPlayer.getInstance() != null ? Utilities.convertMilisecondsToDuration(AudioPlayer.getInstance().getCurrentPosition()) : getString(R.string.time_placeholder));
                 layoutBinding.txtTimeTotal.setText(Utilities.convertMilisecondsToDuration(finalTime));
                 layoutBinding.audioProgress.setEnabled(true);
@@ -401,7 +400,6 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
             AdsProvider.evaluateRefreshAds();
             if((CommonHimnarioSettings.getInstance(TextSlideViewActivity.this).isAutomaticSlideOn() ||
                     CommonHimnarioSettings.getInstance(TextSlideViewActivity.this).isKareokeOn())&& viewerHelper.getCurrentAutomatedElapsedTime() > 0) {
-                boolean autoRestart = AudioPlayer.isPlaying;
                 //Cancel Pending timers
                 viewerHelper.clearTextFormatting();
                 viewerHelper.finishAutomaticProgress();
@@ -422,10 +420,10 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
 
             if(AudioPlayer.getInstance() != null && AudioPlayer.getInstance().GetPlayingAudio() != null &&
                     audioConsulted.getNumero().equals(AudioPlayer.getInstance().GetPlayingAudio().getIndentifier())){
-                finalTime = AudioPlayer.getInstance() !=null && AudioPlayer.getInstance().mediaPlayer !=null ? (int) AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
+                finalTime = AudioPlayer.getInstance() !=null && AudioPlayer.getInstance().mediaPlayer !=null ? AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
                 layoutBinding.audioProgress.setMax((int) finalTime);
                 timeElapsed = 0;
-                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? (int) AudioPlayer.getInstance().getCurrentPosition() : 0);
+                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? AudioPlayer.getInstance().getCurrentPosition() : 0);
                 layoutBinding.txtTimeProgress.setText(AudioPlayer.getInstance() != null ? Utilities.convertMilisecondsToDuration(AudioPlayer.getInstance().getCurrentPosition()) : getString(R.string.time_placeholder));
                 layoutBinding.txtTimeTotal.setText(Utilities.convertMilisecondsToDuration(finalTime));
                 layoutBinding.audioProgress.setEnabled(true);
@@ -619,44 +617,44 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
             layoutBinding.audioPlayHolder.setBackgroundColor(Color.parseColor("#95000000"));
             layoutBinding.imgBackground.setBackgroundColor(Color.BLACK);
             Random r = new Random();
-            // nextInt(11) returns 0..10, so i1 falls in -11..-1, and every value picks one of the
-            // eleven default backgrounds. For example, 0 gives -11, which is default11, and 10
-            // gives -1, which is default1.
-            int i1 = r.nextInt(11) - 11;
+            // nextInt(11) returns 0..10, so backgroundChoice falls in -11..-1, and every value
+            // picks one of the eleven default backgrounds. For example, 0 gives -11, which is
+            // default11, and 10 gives -1, which is default1.
+            int backgroundChoice = r.nextInt(11) - 11;
             layoutBinding.imgBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if(i1 == -1){
+            if(backgroundChoice == -1){
                 // The drawable is copied to a file and loaded with Picasso. If no file is
                 // produced, the black background set above remains.
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default1,"defaultbkviw1.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1 == -2) {
+            }else if(backgroundChoice == -2) {
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(), R.drawable.bk_viewer_default2, "defaultbkviw2.jpg");
                 if (tempFile != null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -3){
+            }else if(backgroundChoice== -3){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default3,"defaultbkviw3.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -4){
+            }else if(backgroundChoice== -4){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default4,"defaultbkviw4.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -5){
+            }else if(backgroundChoice== -5){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default5,"defaultbkviw5.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -6){
+            }else if(backgroundChoice== -6){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default6,"defaultbkviw6.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -7){
+            }else if(backgroundChoice== -7){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default7,"defaultbkviw7.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -8){
+            }else if(backgroundChoice== -8){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default8,"defaultbkviw8.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -9){
+            }else if(backgroundChoice== -9){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default9,"defaultbkviw9.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -10){
+            }else if(backgroundChoice== -10){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default10,"defaultbkviw10.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
-            }else if(i1== -11){
+            }else if(backgroundChoice== -11){
                 File tempFile = Utilities.createFileFromResource(getApplicationContext(),R.drawable.bk_viewer_default11,"defaultbkviw11.jpg");
                 if(tempFile!=null) Picasso.get().load(tempFile).into(layoutBinding.imgBackground);
             }
@@ -879,11 +877,11 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
                             configSetup.setHighQSize(getString(R.string.high_sing_size));
                             configSetup.setStoragePreferenceType("CantadoStorageLocation");
                             configSetup.setQualityPreferenceType("CantadoQuality");
-                            for (Audio cnt : cantosAvailable) {
+                            for (Audio canto : cantosAvailable) {
                                 FileDownload fileObj = new FileDownload();
-                                fileObj.setDownloadTitle(cnt.getTitulo());
+                                fileObj.setDownloadTitle(canto.getTitulo());
                                 fileObj.setNumElements(1);
-                                fileObj.setFileName(cnt.getNombreAudio());
+                                fileObj.setFileName(canto.getNombreAudio());
                                 filesCollection.add(fileObj);
                             }
                             //Clear next operation info
@@ -1197,8 +1195,8 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
         dialog.show();
     }
 
-    public void onChangeColor(MenuItem view){
-        switch(view.getItemId()){
+    public void onChangeColor(MenuItem item){
+        switch(item.getItemId()){
             case R.id.nav_text_color:
                 colorMode = "DefaultTextColor";
                 openColorPicker(false,CommonHimnarioSettings.getInstance(this).getDefaultTextColor());
@@ -1216,9 +1214,9 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
     //endregion
 
     //region MODE PICKER
-    public void onChangeMode(MenuItem view){
+    public void onChangeMode(MenuItem item){
         // Preset modes overwrite several display settings together, then reload the view.
-        switch(view.getItemId()){
+        switch(item.getItemId()){
             case R.id.nav_facil:
                 CommonHimnarioSettings.getInstance(this).setDefaultTextColor(Color.parseColor("#565353"));
                 CommonHimnarioSettings.getInstance(this).setDefaultBackgroundColor(Color.WHITE);
@@ -1427,10 +1425,10 @@ public class TextSlideViewActivity extends LocalizationActivity implements ICall
         // Nothing changes while no AudioPlayer exists.
         if(AudioPlayer.getInstance() != null) {
             if(AudioPlayer.getInstance().GetPlayingAudio() != null && audioConsulted.getNumero().equals(AudioPlayer.getInstance().GetPlayingAudio().getIndentifier())) {
-                finalTime = AudioPlayer.getInstance().mediaPlayer !=null ? (int) AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
+                finalTime = AudioPlayer.getInstance().mediaPlayer !=null ? AudioPlayer.getInstance().mediaPlayer.getDuration() : 0;
                 layoutBinding.audioProgress.setMax((int) finalTime);
                 timeElapsed = 0;
-                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? (int) AudioPlayer.getInstance().getCurrentPosition() : 0);
+                layoutBinding.audioProgress.setProgress(AudioPlayer.getInstance() !=null ? AudioPlayer.getInstance().getCurrentPosition() : 0);
                 // The placeholder is shown until the first poll of updateSeekBarTime writes the
                 // real position.
                 layoutBinding.txtTimeProgress.setText(getString(R.string.time_placeholder));
