@@ -141,9 +141,8 @@ public class AudioPlayer extends Service {
                         NotificationManager notificationsManager = (NotificationManager) this.getActiveContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         createNotificationChannel(notificationsManager);
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getActiveContext(), CHANNEL_ID_AUDIO_SERVICE);
-                        notificationBuilder.setVibrate(new long[]{(long) 0.0}).setSound(null).setAutoCancel(false);
-                        Notification notification1 = notificationBuilder.build();
-                        this.startForeground(NOTIFICATION_ID, notification1);
+                        notificationBuilder.setVibrate(new long[]{0}).setSound(null).setAutoCancel(false);
+                        this.startForeground(NOTIFICATION_ID, notificationBuilder.build());
                     }
                 }
             }
@@ -324,9 +323,9 @@ public class AudioPlayer extends Service {
     {
         if (AudiosInQueue.size() > 0) {
             currentlyPlayingIdx = 0;
-            String localUrls = AudiosInQueue.get(0).getLocaPath();
-            if (localUrls != null && !localUrls.equals("")) {
-                StartPlaying(localUrls);
+            String localUrl = AudiosInQueue.get(0).getLocaPath();
+            if (localUrl != null && !localUrl.equals("")) {
+                StartPlaying(localUrl);
                 // The completion listener reads playingQueue to decide whether to advance to the
                 // next audio.
                 playingQueue = true;
@@ -645,7 +644,7 @@ public class AudioPlayer extends Service {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx, CHANNEL_ID_AUDIO_SERVICE)
                         .setSmallIcon(R.drawable.iasd_logo)
                         .setContentTitle(appName)
-                        .setVibrate(new long[]{(long) 0.0})
+                        .setVibrate(new long[]{0})
                         .setContentText(message);
 
                 try {
@@ -833,7 +832,7 @@ public class AudioPlayer extends Service {
                 NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CHANNEL_ID_AUDIO_ERROR)
                         .setSmallIcon(R.drawable.iasd_logo)
                         .setContentTitle(appName)
-                        .setVibrate(new long[]{(long) 0.0})
+                        .setVibrate(new long[]{0})
                         .setOngoing(false)
                         .setContentText(message)
                         .setSound(null)
@@ -1024,7 +1023,7 @@ public class AudioPlayer extends Service {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             isBounded = false;
         }
     };

@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.velvovia.advenzutils.Utilities;
 import com.crashlytics.android.Crashlytics;
@@ -100,7 +101,7 @@ public class AutomaticImageViewerUtils {
                         viewerActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Utilities.showToast(viewerActivity, viewerActivity.getString(R.string.null_times), 1);
+                                Utilities.showToast(viewerActivity, viewerActivity.getString(R.string.null_times), Toast.LENGTH_LONG);
                             }
                         });
                         cancelThisTimerRunningIfPossible(this);

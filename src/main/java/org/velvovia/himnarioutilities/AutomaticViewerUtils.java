@@ -253,8 +253,7 @@ public class AutomaticViewerUtils {
     }
 
     private void EditEstrofaTimer(Spannable span) {
-        Runnable editEstrofaTimer = addHighlightInUiThread(span);
-        viewerActivity.runOnUiThread(editEstrofaTimer);
+        viewerActivity.runOnUiThread(addHighlightInUiThread(span));
     }
 
     private Runnable addHighlightInUiThread(final Spannable span) {
@@ -322,16 +321,16 @@ public class AutomaticViewerUtils {
             currentEstrofa = estrofas.size() - 1;
 
         if (animateEstrofa) {
-            AnimationSet animSet1 = new AnimationSet(false);
+            AnimationSet animationSet = new AnimationSet(false);
             TranslateAnimation animation;
             if(horizontalSwipe)
                 animation = new TranslateAnimation(Animation.ABSOLUTE,txtEstrofa.getX(), Animation.ABSOLUTE, txtEstrofa.getWidth(), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
             else
                 animation = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE, 0,Animation.ABSOLUTE, txtEstrofa.getY(),Animation.ABSOLUTE, txtEstrofa.getHeight());
             animation.setDuration(350);
-            animSet1.addAnimation(animation);
-            animSet1.setAnimationListener(getSlideAnimationListener());
-            txtEstrofa.startAnimation(animSet1);
+            animationSet.addAnimation(animation);
+            animationSet.setAnimationListener(getSlideAnimationListener());
+            txtEstrofa.startAnimation(animationSet);
         }
         else{
             endAnimationWithoutAnimating();
@@ -439,11 +438,10 @@ public class AutomaticViewerUtils {
             mainScroller.scrollTo(0,0);
             // Song length in ms taken from the last word's time; e.g. 180.5 s gives 180500.
             final long totalScrollTime = new Double(textTimes.get(textTimes.size() - 1) * 1000).longValue();
-            double tempHeight = Math.floor(totalScrollTime / txtVerticalEstrofa.getHeight());
             // Scrolling starts 2 s before the first word; e.g. a first word at 12.0 s gives 10000
             // ms.
-            final int timeToStartScrolling = (int) ((int)((textTimes.get(0) - 2) * 1000));
-            int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels/3;
+            final int timeToStartScrolling = (int)((textTimes.get(0) - 2) * 1000);
+            int thirdOfScreenHeight = Resources.getSystem().getDisplayMetrics().heightPixels/3;
             //region Approximate Word Number Scroll Detection
             int wordScrollNumber = 0;
             // Linear search for the word whose time is nearest the current clock. On a tie the
@@ -459,12 +457,11 @@ public class AutomaticViewerUtils {
                     nearestTime = tempDif;
                 }
             }
-            int originalIntTime = ((int)((double)textTimes.get(wordScrollNumber)  * 1000));
             // Proportional guess of the word's vertical position; e.g. height 3000 px, word 50 of
             // 300 tokens gives 500 px. The scroll below uses 80% of it, 400 px.
             int scrollToBasedOnWordPosition = txtVerticalEstrofa.getHeight() * wordScrollNumber / textoCompleto.replace("\n"," ").split(" ").length;
             //endregion
-            final int secondsInLyrics = (int) ((totalScrollTime - (timeToStartScrolling) ) / (txtVerticalEstrofa.getHeight() - screenHeight));
+            final int millisPerScrollPixel = (int) ((totalScrollTime - (timeToStartScrolling) ) / (txtVerticalEstrofa.getHeight() - thirdOfScreenHeight));
             mainScroller.scrollTo(0, (int) Math.ceil(scrollToBasedOnWordPosition * 0.8F));
             // Only one scroll timer exists at a time; stopTimers clears it so the next call can
             // create a new one.
@@ -474,7 +471,7 @@ public class AutomaticViewerUtils {
                 mainScroller.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollTimer = new CountDownTimer(totalScrollTime, secondsInLyrics) {
+                        scrollTimer = new CountDownTimer(totalScrollTime, millisPerScrollPixel) {
                             // Latches once the start delay has passed, so later ticks keep
                             // scrolling without comparing against it again.
                             boolean ignoreTimeToStart = false;
@@ -1093,11 +1090,10 @@ public class AutomaticViewerUtils {
                 nearestTime = tempDif;
             }
         }
-        int originalIntTime = ((int)((double)textTimes.get(wordScrollNumber)  * 1000));
-        double normalEstrofa = txtVerticalEstrofa.getHeight();
+        double textHeight = txtVerticalEstrofa.getHeight();
         double wordNumberDivision = estrofas.size() + titulo.split(" ").length + wordScrollNumber;
         double wordsInText = textoCompleto.replace("\n"," ").split(" ").length;
-        return normalEstrofa * wordNumberDivision / wordsInText;
+        return textHeight * wordNumberDivision / wordsInText;
 
     }
 

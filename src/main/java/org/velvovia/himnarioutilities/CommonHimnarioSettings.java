@@ -143,7 +143,7 @@ public class CommonHimnarioSettings {
         SharedPreferences prefs = context.getSharedPreferences(
                 GlobalsHimnarios.VIEWER_PREFERENCE, Context.MODE_PRIVATE);
         // Shared across all evaluateLanguage() prefixes. Defaults to 50 when never set.
-        this.DefaultTextSize = prefs.getInt("DefaultTextSize", 50);
+        this.DefaultTextSize = prefs.getInt("DefaultTextSize", GlobalsHimnarios.DEFAULT_TEXT_SIZE_NUM);
         return DefaultTextSize;
     }
 
@@ -387,15 +387,15 @@ public class CommonHimnarioSettings {
         if (this.DefaultStorageLocation.equals(""))
         {
             StorageProvider storageProvider;
-            ArrayList<String> res;
+            ArrayList<String> storageLocations;
             storageProvider = new StorageProvider(context);
 
-            res = storageProvider.GetStorageLocations();
-            for (int i=0;i<res.size();i++) {
+            storageLocations = storageProvider.GetStorageLocations();
+            for (int i=0;i<storageLocations.size();i++) {
                 // An entry without "~" has no index 1, so reading sLocation[1] throws
                 // ArrayIndexOutOfBoundsException if its label matches. Example: ["Interna~/a",
                 // "Externa~/b", "Externa SD~/c"] stores "/c".
-                String[] sLocation = res.get(i).split("~");
+                String[] sLocation = storageLocations.get(i).split("~");
 
                 if (sLocation[0].contains("Externa")) {
                     setDefaultStorageLocation(sLocation[1], type);

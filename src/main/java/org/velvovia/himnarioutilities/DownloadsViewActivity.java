@@ -154,7 +154,7 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
             }
         });
 
-        downloadListener = createLis();
+        downloadListener = createListener();
         AdsProvider.getInstance(this);
     }
 
@@ -391,25 +391,25 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
 
         private void startDownloadProcess() {
             DisableToolbarControls();
-            Context themfContext = getApplicationContext();
+            Context context = getApplicationContext();
             //Check fo storage directory selection
 
-            if (CommonHimnarioSettings.getInstance(themfContext).getDefaultStorageLocation(configs.getStoragePreferenceType()).equals("")) {
-                Utilities.showToast(themfContext, R.string.select_download_ubication, Toast.LENGTH_SHORT);
+            if (CommonHimnarioSettings.getInstance(context).getDefaultStorageLocation(configs.getStoragePreferenceType()).equals("")) {
+                Utilities.showToast(context, R.string.select_download_ubication, Toast.LENGTH_SHORT);
                 EnableToolbarControls();
                 return;
             }
 
             //Create app download directory
-            File defaultDownloadRoot = new File(CommonHimnarioSettings.getInstance(themfContext).getDefaultStorageLocation(configs.getStoragePreferenceType()),
-                    themfContext.getString(themfContext.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", getApplicationContext().getPackageName())));
+            File defaultDownloadRoot = new File(CommonHimnarioSettings.getInstance(context).getDefaultStorageLocation(configs.getStoragePreferenceType()),
+                    context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", getApplicationContext().getPackageName())));
             if (!defaultDownloadRoot.exists()) {
                 defaultDownloadRoot.mkdirs();
             }
 
             //Check for quality selection
-            if (CommonHimnarioSettings.getInstance(themfContext).getDefaultQuality(configs.getQualityPreferenceType()).equals("")) {
-                Utilities.showToast(themfContext, R.string.file_quality_select_text, Toast.LENGTH_SHORT);
+            if (CommonHimnarioSettings.getInstance(context).getDefaultQuality(configs.getQualityPreferenceType()).equals("")) {
+                Utilities.showToast(context, R.string.file_quality_select_text, Toast.LENGTH_SHORT);
                 EnableToolbarControls();
                 return;
             }
@@ -434,7 +434,7 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                 util.showMessage(this, getString(R.string.download_started_text),getString(R.string.warning_message_during_download));
                 downloading = true;
             } else {
-                Utilities.showToast(themfContext, R.string.select_element_to_download_text, Toast.LENGTH_SHORT);
+                Utilities.showToast(context, R.string.select_element_to_download_text, Toast.LENGTH_SHORT);
                 EnableToolbarControls();
             }
         }
@@ -601,8 +601,8 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
         private void loadGeneralConfigurations() {
             //Generate RadioButtons for each Storage location available for phone
             layoutBinding.storageGroup.removeAllViews();
-            StorageProvider ven_act = new StorageProvider(getApplicationContext());
-            ArrayList<String> internalOrExternal = ven_act.GetStorageLocations();
+            StorageProvider storageProvider = new StorageProvider(getApplicationContext());
+            ArrayList<String> internalOrExternal = storageProvider.GetStorageLocations();
             for (int i = 0; i < internalOrExternal.size(); i++) {
                 RadioButton tgl = new RadioButton(this);
                 // The storage listener resolves the checked button with findViewById(i), so these
@@ -693,8 +693,8 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
         }
 
         private void evaluatePoorPhoneRecomendation() {
-            StorageProvider ven_act = new StorageProvider(this);
-            String recommendation = ven_act.getRamAmount();
+            StorageProvider storageProvider = new StorageProvider(this);
+            String recommendation = storageProvider.getRamAmount();
             if (recommendation.equals("notFound")) {
                 layoutBinding.txtPoorPhone.setVisibility(View.VISIBLE);
             } else {
@@ -705,7 +705,7 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
         }
 
         //Listener for the download queue
-        private FileDownloadListener createLis() {
+        private FileDownloadListener createListener() {
             return new FileDownloadListener() {
                 @Override
                 protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -1025,7 +1025,7 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                     idxToRetry = new ArrayList<>();
                 }
                 FileDownloadQueueSet queueSet = new FileDownloadQueueSet(downloadListener);
-                List<BaseDownloadTask> queuee = new ArrayList<>();
+                List<BaseDownloadTask> queue = new ArrayList<>();
 
                 // The loop works on a copy, because OnElementUnselected and the retry logic
                 // replace or shrink idxToDownload.
@@ -1058,17 +1058,17 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                     for (String f : files) {
                         // The last path segment of the remote URL is used as the local file name.
                         String[] filePieces = f.split("/");
-                        String afileName = filePieces[filePieces.length - 1];
+                        String fileName = filePieces[filePieces.length - 1];
                         File targetPath;
                         // Image files go into a subfolder named after the element. Other files sit
                         // directly in the language and type folder. The delete code relies on this
                         // layout: for the ".jpg" extension it empties a directory, otherwise it
                         // deletes one file.
-                        if (afileName.contains(".jpg")){
+                        if (fileName.contains(".jpg")){
 
-                             targetPath =new File(defaultDownloadRoot.getAbsolutePath() + "/" + language + configs.getType() + "/" + element.getFileName() + "/" + afileName);
+                             targetPath =new File(defaultDownloadRoot.getAbsolutePath() + "/" + language + configs.getType() + "/" + element.getFileName() + "/" + fileName);
                         } else {
-                            targetPath =new File(defaultDownloadRoot.getAbsolutePath() + "/" + language + configs.getType() + "/" + afileName);
+                            targetPath =new File(defaultDownloadRoot.getAbsolutePath() + "/" + language + configs.getType() + "/" + fileName);
                         }
 
                         //Skip files that already exist
@@ -1077,7 +1077,7 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
                         }
                         // The remote path is appended to the current server base. On a retry round
                         // that base may have been switched above.
-                        queuee.add(FileDownloader.getImpl().create(GlobalUtilitiesVars.onlineFileServer + f)
+                        queue.add(FileDownloader.getImpl().create(GlobalUtilitiesVars.onlineFileServer + f)
                                 .setTag(i)
                                 .setPath(targetPath.getAbsolutePath()));
                     }
@@ -1085,13 +1085,13 @@ public class DownloadsViewActivity extends LocalizationActivity implements ICall
 
                 // With nothing queued, no listener callback fires. The round can then only end
                 // through onPostExecute below.
-                if (queuee.size() > 0) {
+                if (queue.size() > 0) {
                     // Progress callbacks are turned off; the progress bar counts whole elements,
                     // not bytes. Each task is auto-retried 3 times before error() is called, and
                     // tasks run one after another.
                     queueSet.disableCallbackProgressTimes();
                     queueSet.setAutoRetryTimes(3);
-                    queueSet.downloadSequentially(queuee);
+                    queueSet.downloadSequentially(queue);
                     queueSet.start();
                 }
 

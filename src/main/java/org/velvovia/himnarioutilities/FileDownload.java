@@ -128,8 +128,8 @@ public class FileDownload extends DownloaderConfig implements Serializable {
             String filePath = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + qextLocalizer + ".temp";
             String filePathFinal = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + qextLocalizer;
 
-            File fileW = new File(filePathFinal);
-            if (fileW.exists() && fileW.isFile()) {
+            File finalFile = new File(filePathFinal);
+            if (finalFile.exists() && finalFile.isFile()) {
                 downloaded = true;
             } else {
                 File tempFile = new File(filePath);
@@ -152,8 +152,8 @@ public class FileDownload extends DownloaderConfig implements Serializable {
                     String filePath = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + "/" + localNumElemet + qextLocalizer + ".temp";
                     String filePathFinal = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + "/" + localNumElemet + qextLocalizer;
 
-                    File fileW = new File(filePathFinal);
-                    if (!fileW.exists() || !fileW.isFile()) {
+                    File finalFile = new File(filePathFinal);
+                    if (!finalFile.exists() || !finalFile.isFile()) {
                         File tempFile = new File(filePath);
                         if (tempFile.exists() && tempFile.isFile()) {
                             tempFile.delete();
@@ -169,8 +169,8 @@ public class FileDownload extends DownloaderConfig implements Serializable {
                         String filePath = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + "/" + elementName + qextLocalizer + ".temp";
                         String filePathFinal = defaultDownloadLocation + context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())) + langLocalizer + getType() + "/" + fileName + "/" + elementName + qextLocalizer;
 
-                        File fileW = new File(filePathFinal);
-                        if (!fileW.exists() || !fileW.isFile()) {
+                        File finalFile = new File(filePathFinal);
+                        if (!finalFile.exists() || !finalFile.isFile()) {
                             File tempFile = new File(filePath);
                             if (tempFile.exists() && tempFile.isFile()) {
                                 tempFile.delete();

@@ -48,10 +48,9 @@ public class FondosDownloadsViewActivity extends LocalizationActivity {
      */
     private boolean tabChanged = false;
     /**
-     * Holds the "~"-terminated names of local files and is sent with the list request. This class
-     * only appends to it and never clears it.
+     * Holds the "~"-terminated names of local files and is sent with the list request.
      */
-    String tileSeparedDownloaded = "";
+    String tildeSeparatedDownloaded = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +104,7 @@ public class FondosDownloadsViewActivity extends LocalizationActivity {
                         break;
                     case 1:
                         layoutBinding.mainProgressBarHolder.setVisibility(View.VISIBLE);
-                        utilitiesProvider.ConsultFondosToDownload(tileSeparedDownloaded, fondoType);
+                        utilitiesProvider.ConsultFondosToDownload(tildeSeparatedDownloaded, fondoType);
                         break;
                     default:
                         break;
@@ -118,16 +117,16 @@ public class FondosDownloadsViewActivity extends LocalizationActivity {
             public void onCheckedChanged(RadioGroup radioGroupp, int i) {
 
                 // This will get the radiobutton in the radio group that is selected
-                RadioButton cDoTxt = findViewById(i);
+                RadioButton checkedButton = findViewById(i);
                 // RadioGroup reports -1 when the selection is cleared, and then no view is found.
-                if (cDoTxt != null) {
+                if (checkedButton != null) {
 
                     // The hint carries the path part of the storage entry, and it is saved under
                     // the setting that matches fondoType.
                     if (fondoType.equals("Viewer")) {
-                        CommonHimnarioSettings.getInstance(getApplicationContext()).setDefaultImagenesFondoStorageLocation(cDoTxt.getHint().toString());
+                        CommonHimnarioSettings.getInstance(getApplicationContext()).setDefaultImagenesFondoStorageLocation(checkedButton.getHint().toString());
                     } else if (fondoType.equals("FondosApp")) {
-                        CommonHimnarioSettings.getInstance(getApplicationContext()).setDefaultImagenesAppStorageLocation(cDoTxt.getHint().toString());
+                        CommonHimnarioSettings.getInstance(getApplicationContext()).setDefaultImagenesAppStorageLocation(checkedButton.getHint().toString());
                     }
                 }
             }
@@ -324,24 +323,24 @@ public class FondosDownloadsViewActivity extends LocalizationActivity {
 
         ArrayList<Fondo> downloadedFondos = new ArrayList<>();
         // Each visit lists the local files anew.
-        tileSeparedDownloaded = "";
+        tildeSeparatedDownloaded = "";
         if (downloadDir != null && downloadDir.isDirectory()) {
             String[] children = downloadDir.list();
             if (children != null) {
                 for (String child : children) {
-                    File chi = new File(downloadDir, child);
+                    File childFile = new File(downloadDir, child);
                     // "12-foo-bar.jpg" contributes "foo". A name without "-" contributes the whole
                     // name.
-                    String tempSplit[] = chi.getName().split("-");
+                    String tempSplit[] = childFile.getName().split("-");
                     if(tempSplit.length > 1){
-                        tileSeparedDownloaded += tempSplit[1] + "~";
+                        tildeSeparatedDownloaded += tempSplit[1] + "~";
                     } else {
-                        tileSeparedDownloaded += tempSplit[0] + "~";
+                        tildeSeparatedDownloaded += tempSplit[0] + "~";
                     }
                     Fondo cfondo = new Fondo();
                     cfondo.setFondoType(fondoType);
                     cfondo.setDownloaded(true);
-                    cfondo.setNameToSave(chi.getName());
+                    cfondo.setNameToSave(childFile.getName());
                     // Called only so that the Fondo caches its local path.
                     cfondo.getFullLocalPath(getApplicationContext());
                     downloadedFondos.add(cfondo);

@@ -299,7 +299,7 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
         this.context=context;
         this.FondosDownloadList=FondosDownloadList;
 
-        downloadListener=createLis();
+        downloadListener=createListener();
     }
 
     @Override
@@ -344,8 +344,8 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
     private void DownloadFondo(Fondo forDownload )
     {
 
-        String countFolder="";
-        File dbDir = null;
+        String fondosFolder="";
+        File downloadDir = null;
 
         CommonHimnarioSettings settings=CommonHimnarioSettings.getInstance(context);
 
@@ -365,14 +365,14 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
 
             // APP_DOWNLOAD_DIR is looked up by name, so each app using this code must define that
             // string resource. getIdentifier returns 0 if it is absent, and getString then throws.
-            dbDir = new File(settings.getDefaultImagenesFondoStorageLocation(),context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())));
+            downloadDir = new File(settings.getDefaultImagenesFondoStorageLocation(),context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())));
 
-            if (!dbDir.exists())
+            if (!downloadDir.exists())
             {
-                dbDir.mkdirs();
+                downloadDir.mkdirs();
             }
 
-            countFolder ="FondosVisor";
+            fondosFolder ="FondosVisor";
         }
         else if(forDownload.getFondoType().equals("FondosApp"))
         {
@@ -386,18 +386,18 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
                 return;
             }
 
-            dbDir = new File(settings.getDefaultImagenesAppStorageLocation(),context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())));
+            downloadDir = new File(settings.getDefaultImagenesAppStorageLocation(),context.getString(context.getResources().getIdentifier("APP_DOWNLOAD_DIR", "string", context.getPackageName())));
 
-            if (!dbDir.exists())
+            if (!downloadDir.exists())
             {
-                dbDir.mkdirs();
+                downloadDir.mkdirs();
             }
 
-            countFolder ="FondosApp";
+            fondosFolder ="FondosApp";
         }
 
         // Fondo types other than "Viewer" and "FondosApp" start nothing.
-        if(dbDir==null)
+        if(downloadDir==null)
         {
             return;
         }
@@ -431,7 +431,7 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
             }
         }
 
-        Uri toSdCardUri = Uri.parse(dbDir.getAbsolutePath() + "/" + countFolder + "/" + scaleType + forDownload.getNameToSave());
+        Uri toSdCardUri = Uri.parse(downloadDir.getAbsolutePath() + "/" + fondosFolder + "/" + scaleType + forDownload.getNameToSave());
 
 
         // From here on getNameToSave returns the prefixed name, which is also used as the task
@@ -473,7 +473,7 @@ class FondosDownloadsViewAdapter extends RecyclerView.Adapter<FondosDownloadsVie
     /**
      * Only completed and error act; the other callbacks do nothing.
      */
-    private FileDownloadListener createLis()
+    private FileDownloadListener createListener()
     {
         return new FileDownloadListener() {
             @Override

@@ -130,19 +130,19 @@ public class UtilitiesProvider  implements ICallBacks {
         try {
             if(Utilities.isJSONValid(json)){
                 JSONArray fondos = new JSONArray(json);
-                ArrayList<Fondo> Fondos = new ArrayList<>();
+                ArrayList<Fondo> fondoList = new ArrayList<>();
                 for(int i=0; i<fondos.length(); i++){
                     JSONObject cObj = fondos.getJSONObject(i);
                     Fondo f = new Gson().fromJson(cObj.toString(), Fondo.class);
                     // Every entry from the server starts as not downloaded.
                     f.setDownloaded(false);
-                    Fondos.add(f);
+                    fondoList.add(f);
                 }
 
                 if(context != null)
                 {
                     // The list is populated before the loading indicator is hidden.
-                    context.getClass().getMethod("populateList", new Class[] { ArrayList.class }).invoke(context, Fondos);
+                    context.getClass().getMethod("populateList", new Class[] { ArrayList.class }).invoke(context, fondoList);
                     context.getClass().getMethod("hideLoading").invoke(context);
                 }
                 else
