@@ -449,9 +449,9 @@ public class AdsProvider {
                                 // header. "data:image/png;base64,AAAA" becomes "AAAA". With no
                                 // comma, indexOf returns -1 and the whole string is kept.
                                 encodedImage = encodedImage.substring(encodedImage.indexOf(",") + 1);
-                                byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                Glide.with(callingActivity.getApplicationContext()).load(decodedByte).into(imgAppIcon);
+                                byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+                                Bitmap imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                                Glide.with(callingActivity.getApplicationContext()).load(imageBitmap).into(imgAppIcon);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -556,9 +556,9 @@ public class AdsProvider {
             ArrayList<MickeCastAd> mickeCastBannerAds = new ArrayList<>();
             String langCode = UtilitiesSettings.getInstance(callingActivity.getApplicationContext()).getDefaultLanguage();
             JSONArray arrayAssets = new JSONArray(Utilities.getInstance(callingActivity.getApplicationContext()).getJsonStringFromAsset(langCode + "/bannerMickecast.json"));
-            Gson assetsImages = new Gson();
+            Gson gson = new Gson();
 
-            mickeCastBannerAds = assetsImages.fromJson(arrayAssets.toString(), new TypeToken<ArrayList<MickeCastAd>>() {
+            mickeCastBannerAds = gson.fromJson(arrayAssets.toString(), new TypeToken<ArrayList<MickeCastAd>>() {
             }.getType());
             File elementsfile = new File(callingActivity.getFilesDir().getAbsolutePath() + "/bannerMickecast.json");
             if (elementsfile.exists()) {
@@ -575,9 +575,9 @@ public class AdsProvider {
                     br.close();
                     ArrayList<MickeCastAd> bannerMickeCastUpdated = new ArrayList<>();
                     arrayAssets = new JSONArray(text.toString());
-                    assetsImages = new Gson();
+                    gson = new Gson();
 
-                    bannerMickeCastUpdated = assetsImages.fromJson(arrayAssets.toString(), new TypeToken<ArrayList<MickeCastAd>>() {
+                    bannerMickeCastUpdated = gson.fromJson(arrayAssets.toString(), new TypeToken<ArrayList<MickeCastAd>>() {
                     }.getType());
                     for (MickeCastAd mickeCastAd : bannerMickeCastUpdated) {
                         mickeCastBannerAds.add(mickeCastAd);

@@ -36,14 +36,14 @@ public class DownloadProvider extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... urls) {
 
         try {
             jsonStringResponse = "";
             // Accept and Content-Type are added after the caller's entries, so they overwrite any
             // PostParameter entries with the same keys. They go into the form body along with
             // everything else.
-            jsonStringResponse = performPostCall(arg0[0], new HashMap<String, String>() {{
+            jsonStringResponse = performPostCall(urls[0], new HashMap<String, String>() {{
                 for (Map.Entry<String, String> entry : PostParameter.entrySet()) {
                     put(entry.getKey(), entry.getValue());
                 }
@@ -55,10 +55,10 @@ public class DownloadProvider extends AsyncTask<String, Void, String> {
             // loop allows at most 9 more attempts, so 10 calls in total.
             Integer RetryNumber = 0;
             while (jsonStringResponse.equals("retry") && RetryNumber < 9) {
-                String ServerDomain = arg0[0].substring(0, arg0[0].indexOf(".com") + 4);
+                String ServerDomain = urls[0].substring(0, urls[0].indexOf(".com") + 4);
                 String ServerChanged = Utilities.getInstance(this.context).getNewServerOtherThan(ServerDomain, "api");
                 // replace swaps every occurrence of the old domain in the URL, not just the first.
-                String NewRequest = arg0[0].replace(ServerDomain, ServerChanged);
+                String NewRequest = urls[0].replace(ServerDomain, ServerChanged);
                 jsonStringResponse = performPostCall(NewRequest, new HashMap<String, String>() {{
                     for (Map.Entry<String, String> entry : PostParameter.entrySet()) {
                         put(entry.getKey(), entry.getValue());

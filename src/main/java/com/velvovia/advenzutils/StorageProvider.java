@@ -40,9 +40,9 @@ public class StorageProvider {
                     StatFs internal = new StatFs(internalPath.getAbsolutePath());
                     long singleBlock = internal.getBlockSizeLong();
                     long availableBlocks = internal.getAvailableBlocksLong();
-                    String storageLetter = context.getString(R.string.internal_memory);
+                    String storageLabel = context.getString(R.string.internal_memory);
                     String freeSpaceText = context.getString(R.string.free_text);
-                    String InternalText = storageLetter + formatSize(availableBlocks * singleBlock) + freeSpaceText + internalPath.getAbsolutePath();
+                    String InternalText = storageLabel + formatSize(availableBlocks * singleBlock) + freeSpaceText + internalPath.getAbsolutePath();
                     strings.add(InternalText);
                 }
 
@@ -62,23 +62,15 @@ public class StorageProvider {
                         // it.
                         try {
                             if (extfiles[i] != null && utilities.isValidDirectoryForAudio(extfiles[i].getAbsolutePath())) {
-                                boolean exists = extfiles[i].exists();
-                                boolean directory = extfiles[i].isDirectory();
-                                boolean writable = extfiles[i].canWrite();
-                                boolean readable = extfiles[i].canRead();
-                                boolean hidden = extfiles[i].isHidden();
-                                String name = extfiles[i].getName();
-
-
                                 StatFs external = new StatFs(extfiles[i].getAbsolutePath());
                                 long singleBlockExt = external.getBlockSizeLong();
                                 long availableBlocksExt = external.getAvailableBlocksLong();
 
-                                String storageLetter = context.getString(R.string.external_memory);
+                                String storageLabel = context.getString(R.string.external_memory);
                                 String freeSpaceText = context.getString(R.string.free_text);
                                 // Numbering uses the array index, so skipped entries leave gaps,
                                 // e.g. "1" and "3".
-                                String ExternalText = storageLetter + (i + 1) + " - " + formatSize(availableBlocksExt * singleBlockExt) + freeSpaceText + extfiles[i].getAbsolutePath();
+                                String ExternalText = storageLabel + (i + 1) + " - " + formatSize(availableBlocksExt * singleBlockExt) + freeSpaceText + extfiles[i].getAbsolutePath();
                                 strings.add(ExternalText);
                                 Log.d("storage plugin", "Este es el path en kit kat para storage " + i + ": " + extfiles[i].getAbsolutePath());
                             }
@@ -108,9 +100,9 @@ public class StorageProvider {
                     // overflow.
                     long blockSize = stat.getBlockSize();
                     long availableBlocks = stat.getAvailableBlocks();
-                    String storageLetter = context.getString(R.string.memory_text);
+                    String storageLabel = context.getString(R.string.memory_text);
                     String freeSpaceText = context.getString(R.string.free_text);
-                    line = storageLetter + counter + " - " + formatSize(availableBlocks * blockSize) + freeSpaceText + StorePath.path;
+                    line = storageLabel + counter + " - " + formatSize(availableBlocks * blockSize) + freeSpaceText + StorePath.path;
                     strings.add(line);
                 }
                 // This advances for rejected paths too, so numbers match list positions.
@@ -168,16 +160,16 @@ public class StorageProvider {
      * becomes "500" with no unit.
      */
     private static String formatSize(long size) {
-        String prefix = null;
+        String suffix = null;
 
         if (size >= 1024) {
-            prefix = " KB";
+            suffix = " KB";
             size /= 1024;
             if (size >= 1024) {
-                prefix = " MB";
+                suffix = " MB";
                 size /= 1024;
                 if (size >= 1024) {
-                    prefix = " GB";
+                    suffix = " GB";
                     size /= 1024;
                 }
             }
@@ -191,7 +183,7 @@ public class StorageProvider {
             commaOffset -= 3;
         }
 
-        if (prefix != null) resultBuffer.append(prefix);
+        if (suffix != null) resultBuffer.append(suffix);
         return resultBuffer.toString();
     }
 

@@ -212,19 +212,19 @@ public class UtilitiesProvider implements ICallBacks {
     private void ProcessMickeCastAd(String Json){
         try {
             if (Utilities.isJSONValid(Json)) {
-                MickeCastAd temp = null;
+                MickeCastAd mickeCastAd = null;
                 JSONArray array = new JSONArray(Json);
 
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     Gson gson = new Gson();
-                    temp = gson.fromJson(jsonObject.toString(), MickeCastAd.class);
+                    mickeCastAd = gson.fromJson(jsonObject.toString(), MickeCastAd.class);
                 }
 
                 if (context != null) {
                     Method m = context.getClass().getMethod("showMickeCastAd", MickeCastAd.class);
-                    m.invoke(context, temp);
+                    m.invoke(context, mickeCastAd);
                 }
             }
         }
